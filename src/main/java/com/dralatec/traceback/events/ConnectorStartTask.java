@@ -1,0 +1,28 @@
+package com.dralatec.traceback.events;
+
+import android.content.Context;
+
+import com.dralatec.traceback.SafeRunnable;
+
+final class ConnectorStartTask extends SafeRunnable {
+    final ConnectorManager manager;
+    final Context context;
+    private Runnable runnable;
+
+    ConnectorStartTask(ConnectorManager manager, Context context, Runnable runnable) {
+        this.manager = manager;
+        this.context = context;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void safeRun() {
+
+            ConnectorManager connectorManager = manager;
+            connectorManager.connectorNames = TracebackController.getConnectorNames();
+            ConnectorManager.loadConnectors(manager, this.context, connectorManager.connectorNames,
+                    ComponentRegistry.getRegistryNames(), this.runnable);
+            manager.controller.addListener(new ConfigLoadCallback(this), true);
+
+    }
+}

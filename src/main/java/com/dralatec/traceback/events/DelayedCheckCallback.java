@@ -1,0 +1,18 @@
+package com.dralatec.traceback.events;
+
+final class DelayedCheckCallback implements RecordRepository.CountCallback {
+
+    final EventTracker tracker;
+    private boolean immediate;
+
+    DelayedCheckCallback(EventTracker config, boolean now) {
+        this.tracker = config;
+        this.immediate = now;
+    }
+
+    @Override
+    public void onCount(int count) {
+        tracker.handler.removeCallbacksAndMessages(null);
+        tracker.handler.postDelayed(new DelayedCheckRunnable(this), !(count >= this.tracker.getSettings().getRetryCount()) && !this.immediate ? (this.tracker.getSettings() != null && !this.tracker.getSettings().isEnabled() ? this.tracker.getSettings().getTimeoutMs() : 100L) : 0L);
+    }
+}

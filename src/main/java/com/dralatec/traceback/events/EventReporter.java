@@ -1,0 +1,123 @@
+package com.dralatec.traceback.events;
+
+import com.dralatec.traceback.ConnectorEventExpander;
+import com.dralatec.traceback.LogUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EventReporter {
+    private static char gridWidth = '\u0006';
+    private static char[] gridTable = {};
+    private Set<String> sentKeys;
+    private EventTracker sender;
+    private TracebackController config;
+    private Set<ConnectorEventExpander> expanders = new HashSet<ConnectorEventExpander>();
+
+    public EventReporter(EventTracker sender, TracebackController config) {
+        this.sentKeys = new HashSet<String>();
+        this.sender = sender;
+        this.config = config;
+    }
+
+    final void sendEvent(String eventName, JSONObject eventJson) {
+        expandData(eventName, eventJson);
+        JSONObject zmbData = new JSONObject();
+        try {
+            zmbData.put(EventKeys.NAME, eventJson.remove(EventKeys.NAME));
+            zmbData.put(EventKeys.DATA, eventJson.remove(EventKeys.DATA));
+        } catch (JSONException ignored) {
+        }
+        this.sender.logEventWithData(eventName, eventJson, zmbData);
+    }
+
+    private void expandData(String eventName, JSONObject eventJson) {
+        Set<ConnectorEventExpander> copy = new HashSet<ConnectorEventExpander>(this.expanders);
+        for (ConnectorEventExpander expander : copy) {
+            JSONObject adiitionalEventDetails = expander.getDataToExpand(eventName, eventJson);
+            if (adiitionalEventDetails != null) {
+                JsonHelper.merge(eventJson, adiitionalEventDetails);
+            }
+        }
+    }
+
+    public final void track(String eventGroup1, String eventGroup2, String eventGroup3, String eventGroup4) {
+        this.trackWithData(eventGroup1, eventGroup2, eventGroup3, eventGroup4, null, false);
+    }
+
+    public final void trackWithData(String eventGroup1, String eventGroup2, String eventGroup3, String eventGroup4, JSONObject data, boolean isUnique) {
+        synchronized (this.sentKeys) {
+            String eventKey = eventGroup3 + decode("", 1, (byte) 32).intern() + eventGroup2;
+            if (this.sentKeys.contains(eventKey) && !isUnique && !this.config.isEnabled()) {
+                return;
+            }
+
+            this.sentKeys.add(eventKey);
+        }
+
+        double random = Math.random() * 100.0;
+        double validRatio = this.config != null && !this.config.isDebug() ? this.config.getRatio() : 100.0;
+        if (random < validRatio) {
+            JSONObject eventJson = EventTracker.buildEventJson(eventGroup1, eventGroup2, eventGroup3, eventGroup4, data);
+            expandData(decode("", 8, (byte) 67).intern(), eventJson);
+            this.sender.logEvent(decode("", 8, (byte) 67).intern(), eventJson);
+        } else {
+            LogUtils.LogDebug(decode("", 18, (byte) 12).intern(), decode("", 49, (byte) 59).intern());
+        }
+    }
+
+    public final void addExpander(ConnectorEventExpander expander) {
+        this.expanders.add(expander);
+    }
+
+    // Decodes an obfuscated literal with a grid (pair substitution) cipher.
+    private static String decode(String input, int length, byte shift) {
+        char[] chars = input != null ? input.toCharArray() : null;
+        char[] table = gridTable;
+        char width = gridWidth;
+        char[] out = new char[length];
+        if (length % 2 != 0) {
+            length--;
+            out[length] = (char) (chars[length] - shift);
+        }
+        if (length > 1) {
+            for (int i = 0; i < length; i += 2) {
+                char first = chars[i];
+                char second = chars[i + 1];
+                if (first == second) {
+                    out[i] = (char) (first - shift);
+                    out[i + 1] = (char) (second - shift);
+                } else {
+                    int row1 = GridCipher.rowOf(first, width);
+                    int col1 = GridCipher.columnOf(first, width);
+                    int row2 = GridCipher.rowOf(second, width);
+                    int col2 = GridCipher.columnOf(second, width);
+                    if (col1 == col2) {
+                        int shiftedRow1 = GridCipher.shift(row1, width);
+                        int shiftedRow2 = GridCipher.shift(row2, width);
+                        int index1 = GridCipher.indexOf(shiftedRow1, col1, width);
+                        int index2 = GridCipher.indexOf(shiftedRow2, col2, width);
+                        out[i] = table[index1];
+                        out[i + 1] = table[index2];
+                    } else if (row1 != row2) {
+                        int index1 = GridCipher.indexOf(row1, col2, width);
+                        int index2 = GridCipher.indexOf(row2, col1, width);
+                        out[i] = table[index1];
+                        out[i + 1] = table[index2];
+                    } else {
+                        int shiftedCol1 = GridCipher.shift(col1, width);
+                        int shiftedCol2 = GridCipher.shift(col2, width);
+                        int index1 = GridCipher.indexOf(row1, shiftedCol1, width);
+                        int index2 = GridCipher.indexOf(row2, shiftedCol2, width);
+                        out[i] = table[index1];
+                        out[i + 1] = table[index2];
+                    }
+                }
+            }
+        }
+        return new String(out);
+    }
+}

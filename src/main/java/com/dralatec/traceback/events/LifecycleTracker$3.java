@@ -1,0 +1,22 @@
+package com.dralatec.traceback.events;
+
+import android.app.Activity;
+
+import com.dralatec.traceback.SafeRunnable;
+
+/*package*/ final class LifecycleTracker$3 extends SafeRunnable {
+    private LifecycleTracker tracker;
+    private Activity activity;
+
+    LifecycleTracker$3(LifecycleTracker tracker, Activity activity) {
+        this.tracker = tracker;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void safeRun() {
+        if (LifecycleTracker.access$2200(tracker, activity)) {
+            LifecycleTracker.access$2300(tracker).onAppSentToBackground(activity);
+        }
+    }
+}
