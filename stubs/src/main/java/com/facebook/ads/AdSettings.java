@@ -1,0 +1,6 @@
+/* Stand-in for the com.facebook.ads.AdSettings class of an outside ad or analytics SDK (an AAR that Maven cannot
+ * put on a class path). The SDK only looks it up by class, so it is empty. */
+package com.facebook.ads;
+
+public class AdSettings {
+}
