@@ -1,4 +1,4 @@
-package com.dralatec.traceback.i;
+package com.dralatec.traceback.events;
 
 import android.content.Context;
 import android.os.Handler;
