@@ -129,7 +129,7 @@ public abstract class ActivityTracker {
                     l.onActivityCreated(activity, savedInstanceState);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\0', 141, 26).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\0', 141, 26).intern(), e, false);
             }
         }
 
@@ -163,7 +163,7 @@ public abstract class ActivityTracker {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\u3763', 261, 26).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\u3763', 261, 26).intern(), e, false);
             }
         }
 
@@ -178,7 +178,7 @@ public abstract class ActivityTracker {
                     l.onActivityResumed(activity);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\0', 55, 26).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\0', 55, 26).intern(), e, false);
             }
         }
 
@@ -190,7 +190,7 @@ public abstract class ActivityTracker {
                     l.onActivityPaused(activity);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\uca08', 98, 25).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\uca08', 98, 25).intern(), e, false);
             }
         }
 
@@ -224,7 +224,7 @@ public abstract class ActivityTracker {
                 }
 
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\u2393', 322, 26).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\u2393', 322, 26).intern(), e, false);
             }
         }
 
@@ -236,7 +236,7 @@ public abstract class ActivityTracker {
                     l.onActivitySaveInstanceState(activity, outState);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\0', 376, 36).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\0', 376, 36).intern(), e, false);
             }
         }
 
@@ -248,7 +248,7 @@ public abstract class ActivityTracker {
                     l.onActivityDestroyed(activity);
                 }
             } catch (Exception e) {
-                ErrorReporter.report(decode('\u2ad3', 0, 37).intern(), decode('\0', 432, 28).intern(), e, false);
+                ErrorReporter.logError(decode('\u2ad3', 0, 37).intern(), decode('\0', 432, 28).intern(), e, false);
             }
         }
 

@@ -42,7 +42,7 @@ abstract public class AdDisplayer<T> extends AdListenerBase {
     @Override
     protected final String getKey(Object url) {
         final WebViewAdTracker tracker = options.perView ? viewHelpers.get(url) : helper;
-        return tracker.keyOf(url);
+        return tracker.getSourceUrl(url);
     }
 
     /////////////////////

@@ -27,7 +27,7 @@ public class AdEventDispatcher extends EventReporter {
         loadDecodeTable();
     }
 
-    private TimedCache store;
+    private KeyValueStore store;
     private long lastTimestamp = System.currentTimeMillis();
     private long lastRefreshTime;
     private long lastClosedTime = 0;
@@ -39,11 +39,11 @@ public class AdEventDispatcher extends EventReporter {
     private Map<String, Boolean> shownFlags = new HashMap<>();
     private AdListener listener;
 
-    public AdEventDispatcher(Context context, Handler handler, EventSink sink, TimeSource timeSource) {
+    public AdEventDispatcher(Context context, Handler handler, EventTracker sink, TimeSource timeSource) {
         super(sink, timeSource);
         this.handler = handler;
-        this.store = new TimedCache(context);
-        ActivityTracker.getInstance().addAppStateListener(new AppStateListener() {
+        this.store = new KeyValueStore(context);
+        ActivityTracker.getInstance().addListener(new AppStateListener() {
             @Override
             public final void onAppSentToBackground(Activity activity) {
                 refreshAdsIfDue();
@@ -80,7 +80,7 @@ public class AdEventDispatcher extends EventReporter {
             } catch (JSONException ignored) {
             }
         }
-        last = TextUtils2.elapsedRealtime();
+        last = TracebackUtils.elapsedRealtime();
         // An already shown ad is reported again only for banner, native and external ads shown more than 250 ms later
         if (!isFirst && lastShownTimes.containsKey(adId)) {
             Advertising.AdType adType = Advertising.AdType.fromInt(type);
@@ -230,7 +230,7 @@ public class AdEventDispatcher extends EventReporter {
         boolean isRepeated = data.optBoolean(JsonKeys.REPEATED);
         if (!isRepeated) {
             Long lastSeen = lastSeenTimes.get(adId);
-            long currentTouch = TouchTracker.getInstance().getLastTouch().getTime();
+            long currentTouch = TouchTracker.getInstance().getLastTouch().getStart();
             if (lastSeen != null && currentTouch == lastSeen.longValue()) {
                 isRepeated = true;
             } else {
@@ -351,7 +351,7 @@ public class AdEventDispatcher extends EventReporter {
         if (data.has(JsonKeys.DESTINATION_URL)) {
             if (!data.has(JsonKeys.DESTINATION_ID)) {
                 try {
-                    data.put(JsonKeys.DESTINATION_ID, TextUtils2.extractIdFromUrl(data.optString(JsonKeys.DESTINATION_URL)));
+                    data.put(JsonKeys.DESTINATION_ID, TracebackUtils.extractIdFromUrl(data.optString(JsonKeys.DESTINATION_URL)));
                 }
                 catch (JSONException e) {
                     LogUtils.LogError(decode('\0', 69, 20).intern(),
@@ -366,7 +366,7 @@ public class AdEventDispatcher extends EventReporter {
             }
         }
         if (!TextUtils.isEmpty(source)) {
-            if (!store.getTimestamps().contains(source)) {
+            if (!store.getTimestamps().isInstalled(source)) {
                 store.save(source, data.optLong(JsonKeys.TIMESTAMP, System.currentTimeMillis()), data);
                 try {
                     data.put(JsonKeys.NEW_DESTINATION, true);
@@ -394,19 +394,19 @@ public class AdEventDispatcher extends EventReporter {
                 if (TextUtils.isEmpty(id)) {
                     id = data.optString(JsonKeys.FALLBACK_URL);
                 }
-                String packageName = TextUtils2.extractIdFromUrl(id);
+                String packageName = TracebackUtils.extractIdFromUrl(id);
                 if (!TextUtils.isEmpty(packageName)) {
                     data.put(JsonKeys.ADVERTISER_ID, packageName);
                     data.put(JsonKeys.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.PACKAGE_NAME.getValue());
                     return;
                 }
-                String amazonId = TextUtils2.extractGroup(id);
+                String amazonId = TracebackUtils.extractGroup(id);
                 if (!TextUtils.isEmpty(amazonId)) {
                     data.put(JsonKeys.ADVERTISER_ID, amazonId);
                     data.put(JsonKeys.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.AMAZON_ID.getValue());
                     return;
                 }
-                String domain = TextUtils2.getHost2(id);
+                String domain = TracebackUtils.getHost2(id);
                 if (!TextUtils.isEmpty(domain)) {
                     data.put(JsonKeys.ADVERTISER_ID, domain);
                     data.put(JsonKeys.ADVERTISER_ID_TYPE, Advertising.AdvertiserIdType.DOMAIN.getValue());
@@ -588,7 +588,7 @@ public class AdEventDispatcher extends EventReporter {
     private void refreshAdsIfDue() {
         if (System.currentTimeMillis() - lastRefreshTime > throttleIntervalMillis) {
             lastRefreshTime = System.currentTimeMillis();
-            store.load(new TimedCache.LoadCallback() {
+            store.load(new KeyValueStore.LoadCallback() {
                 private static final long NAME_KEY = -958062618259874128L;
 
                 @Override

@@ -6,16 +6,16 @@ import com.dralatec.traceback.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Builds ad event objects and passes them to an {@link AdEventSender}.
+/** Builds ad event objects and passes them to an {@link AdEventDispatcher}.
  *
  */
 public final class AdEventReporter {
 
-    /** Instantiates a new ad event reporter with an AdEventSender sink.
+    /** Instantiates a new ad event reporter with an AdEventDispatcher sink.
      *
      * @param sink receiver of the built events
      */
-    public AdEventReporter(AdEventSender sink) {
+    public AdEventReporter(AdEventDispatcher sink) {
         this.sink = sink;
     }
 
@@ -60,7 +60,7 @@ public final class AdEventReporter {
         stateB = (stateA + 9) % 128;
     }
 
-    private final AdEventSender sink;
+    private final AdEventDispatcher sink;
 
     // Builds the base event object.
     private static JSONObject createBaseObject(Object adId, Advertising.AdType adType) {

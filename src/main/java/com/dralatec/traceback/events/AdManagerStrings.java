@@ -9,7 +9,7 @@ public final class AdManagerStrings implements AdapterInfo {
     private static char[] encodedChars = {};
 
     @Override
-    public final String decode() {
+    public final String getName() {
         int step = parityState + 61;
         paritySeed = step % 128;
         if (step % 2 == 0) {}
@@ -23,7 +23,7 @@ public final class AdManagerStrings implements AdapterInfo {
     }
 
     @Override
-    public final Class getLibraryClass() {
+    public final Class getSdkClass() {
         int step = parityState + 23;
         paritySeed = step % 128;
         Class<AdManager> libraryClass;

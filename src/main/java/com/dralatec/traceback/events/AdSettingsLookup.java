@@ -13,7 +13,7 @@ public final class AdSettingsLookup implements AdapterInfo {
 	}
 
 	@Override
-	public String getClassName() {
+	public String getName() {
 		int next = counter + 101;
 		seed = next % 128;
 		final String decrypted = decrypt("");

@@ -10,7 +10,7 @@ public final class AmazonAdsProvider implements AdapterInfo {
     }
 
     @Override
-    public final Class getClassRef() {
+    public final Class getSdkClass() {
         return AdRegistration.class;
     }
 

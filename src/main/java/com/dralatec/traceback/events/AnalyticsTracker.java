@@ -23,7 +23,7 @@ public abstract class AnalyticsTracker {
     private List<AttributionStarter> modules = new ArrayList<>();
 
     AsyncKeyValueStore sender;
-    EventSink queue;
+    EventTracker queue;
 
     static JSONObject buildPayload(String eventName, Map<String, String> parameters, String attributionId) {
         JSONObject json = new JSONObject();
@@ -39,7 +39,7 @@ public abstract class AnalyticsTracker {
         return json;
     }
 
-    public AnalyticsTracker(Context context, EventSink queue) {
+    public AnalyticsTracker(Context context, EventTracker queue) {
         this.sender = new AsyncKeyValueStore(context, decodeString('\u595a', 0, 27).intern(), decodeString('\ude02', 27, 26).intern());
         this.queue = queue;
     }
@@ -91,7 +91,7 @@ public abstract class AnalyticsTracker {
                 });
             }
         } catch (Throwable fault) {
-            ErrorReporter.report(decodeString('\000', 53, 25).intern(), decodeString('\u2198', 78, 30).intern(), decodeString('\000', 108, 11).intern(), fault, null);
+            ErrorReporter.logWithData(decodeString('\000', 53, 25).intern(), decodeString('\u2198', 78, 30).intern(), decodeString('\000', 108, 11).intern(), fault, null);
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class AnalyticsTracker {
                 EventReportModule.send(context, data);
             }
         } catch (Throwable fault) {
-            ErrorReporter.report(decodeString('\000', 53, 25).intern(), decodeString('\u62ff', 133, 26).intern(), decodeString('\u9404', 159, 9).intern(), fault, null);
+            ErrorReporter.logWithData(decodeString('\000', 53, 25).intern(), decodeString('\u62ff', 133, 26).intern(), decodeString('\u9404', 159, 9).intern(), fault, null);
         }
     }
 
@@ -207,7 +207,7 @@ public abstract class AnalyticsTracker {
 
         // Public Constructors
 
-        public DefaultSdkClasses(Context context, EventSink queue) {
+        public DefaultSdkClasses(Context context, EventTracker queue) {
             super(context, queue);
         }
 
@@ -258,7 +258,7 @@ public abstract class AnalyticsTracker {
 
         // Public Constructors
 
-        public SdkClassResolver(Context context, EventSink queue) {
+        public SdkClassResolver(Context context, EventTracker queue) {
             super(context, queue);
         }
 

@@ -24,7 +24,7 @@ public final class AppTrackerRef implements AdapterInfo {
     }
 
     @Override // com.dralatec.traceback.events.AdapterInfo
-    public final Class getTargetClass() {
+    public final Class getSdkClass() {
         int i = callCounter + 115;
         callState = i % 128;
         Class<AppTracker> cls = AppTracker.class;

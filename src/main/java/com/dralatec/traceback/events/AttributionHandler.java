@@ -21,7 +21,7 @@ final class AttributionHandler
     public void handle(JSONObject attributionData) {
         try {
             ThreadHelper.runOnMainThread(new ReportTask(this.owner, this.listener
-                    , JsonHelper.toStringMap(attributionData)));
+                    , JsonUtils.toStringMap(attributionData)));
         }
         catch (Throwable error)
         {

@@ -39,7 +39,7 @@ BackgroundTask(Dispatcher dispatcher) {
 
                     }
                 } catch (Exception e) {
-                    callback.onResult(null, decode("", 30, (byte) 34).intern() + e.getLocalizedMessage());
+                    callback.onError(null, decode("", 30, (byte) 34).intern() + e.getLocalizedMessage());
                     return null;
             }
         }

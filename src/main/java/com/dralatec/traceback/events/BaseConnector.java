@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dralatec.traceback.ConnectorAdListener;
+import com.dralatec.traceback.IConnectorAdListener;
 import com.dralatec.traceback.IAgent;
 import com.dralatec.traceback.IDralatecConnector;
 import com.dralatec.traceback.JsCallback;
@@ -32,7 +32,7 @@ public abstract class BaseConnector implements IDralatecConnector {
 
     private Context appContext;
 	private IAgent agent;
-	private List<ConnectorAdListener> adListeners;
+	private List<IConnectorAdListener> adListeners;
 	private String webViewScript;
 	private JSONObject localConfig;
     private JsContext jsContext;
@@ -40,7 +40,7 @@ public abstract class BaseConnector implements IDralatecConnector {
     protected BaseConnector(Context context, IAgent agent) {
         this.appContext = context.getApplicationContext();
         this.agent = agent;
-        this.adListeners = new ArrayList<ConnectorAdListener>();
+        this.adListeners = new ArrayList<IConnectorAdListener>();
         localConfig = new JSONObject();
     }
 	
@@ -51,7 +51,7 @@ public abstract class BaseConnector implements IDralatecConnector {
 	public void setConfig(SessionIdHolder config) {
         int outer = stateLow + 89;
         stateHigh = outer % 128;
-        for (ConnectorAdListener l : adListeners) {
+        for (IConnectorAdListener l : adListeners) {
             int i = stateLow + 29;
             stateHigh = i % 128;
             if (i % 2 == 0) {
@@ -95,10 +95,10 @@ public abstract class BaseConnector implements IDralatecConnector {
     }
 
     /**
-     * @see com.dralatec.traceback.IDralatecConnector#addAdListener(ConnectorAdListener)
+     * @see com.dralatec.traceback.IDralatecConnector#addAdListener(IConnectorAdListener)
      */
     @Override
-	public void addAdListener(ConnectorAdListener l) {
+	public void addAdListener(IConnectorAdListener l) {
         int i = stateLow + 83;
         stateHigh = i % 128;
         if (i % 2 == 0) {
@@ -128,7 +128,7 @@ public abstract class BaseConnector implements IDralatecConnector {
                 self.setWebViewScript(remoteValue);
 
                 // setup the ad listeners with the new script.
-                for (ConnectorAdListener l : self.adListeners) {
+                for (IConnectorAdListener l : self.adListeners) {
                     l.setupListeners();
                 }
             }
@@ -245,13 +245,13 @@ public abstract class BaseConnector implements IDralatecConnector {
         	
         }
     	
-        for (Iterator<ConnectorAdListener> iterator = adListeners.iterator(); iterator.hasNext();) {
+        for (Iterator<IConnectorAdListener> iterator = adListeners.iterator(); iterator.hasNext();) {
             int interval = stateHigh + 19;
 			stateLow = interval % 128;
 			if (!(interval % 2 != 0)) {
             	
             }
-            ConnectorAdListener l = iterator.next();
+            IConnectorAdListener l = iterator.next();
             l.unregisterFromAllEvents();
             l.destroy();
         }        	
@@ -317,7 +317,7 @@ public abstract class BaseConnector implements IDralatecConnector {
                 stateHigh = i % 128;
                 return;
             } catch (JSONException e) {
-                ErrorReporter.report(decodeString('\0', 0, 30).intern(), decodeString('\0', 30, 33).intern(), e, false);
+                ErrorReporter.logError(decodeString('\0', 0, 30).intern(), decodeString('\0', 30, 33).intern(), e, false);
             }
         }
         int i = stateLow + 87;

@@ -10,12 +10,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Packs event entries into a JSON payload and hands it to an {@link EventSink}.
+ * Packs event entries into a JSON payload and hands it to an {@link EventTracker}.
  */
 public final class BatchUploader {
     private static char keyChar = (char)6;
     private static char[] alphabet = {};
-    public static void sendEntries(List<String> entries, final EventSink eventSink) {
+    public static void sendEntries(List<String> entries, final EventTracker eventSink) {
         try {
             List<String> batchUnserializable = new ArrayList<String>();
             // entries longer than 50 characters are logged and skipped
@@ -29,21 +29,21 @@ public final class BatchUploader {
 
             String intentStr = decipher("", 8, (byte)124).intern();
             if (batchUnserializable.size() > 0) {
-                eventSink.send(intentStr, buildPayload(batchUnserializable));
+                eventSink.logEvent(intentStr, buildPayload(batchUnserializable));
             }
         } catch (Exception e) {
-            ErrorReporter.report(decipher("", 23, (byte)46).intern(), decipher("", 18, (byte)19).intern() + entries, e, true);
+            ErrorReporter.logError(decipher("", 23, (byte)46).intern(), decipher("", 18, (byte)19).intern() + entries, e, true);
         }
     }
 
-    public static void sendIfNotEmpty(List<String> entries, final EventSink eventSink) {
+    public static void sendIfNotEmpty(List<String> entries, final EventTracker eventSink) {
         try {
             String intentStr = decipher("", 11, (byte)79).intern();
             if (entries != null && entries.size() > 0) {
-                eventSink.send(intentStr, buildPayload(entries));
+                eventSink.logEvent(intentStr, buildPayload(entries));
             }
         } catch (Exception e) {
-            ErrorReporter.report(decipher("", 23, (byte)46).intern(), decipher("", 20, (byte)43).intern() + entries, e, true);
+            ErrorReporter.logError(decipher("", 23, (byte)46).intern(), decipher("", 20, (byte)43).intern() + entries, e, true);
         }
     }
 

@@ -32,7 +32,7 @@ public final class ChainedClickListener implements View.OnClickListener {
                     break;
             }
         } catch (Exception e) {
-            ErrorReporter.report(decodeString(-35, -1167259061, (short) 0, (byte) 70, -1811787018).intern(), decodeString(-38, -1167259075, (short) 0, (byte) -124, -1811786988).intern(), e, false);
+            ErrorReporter.logError(decodeString(-35, -1167259061, (short) 0, (byte) 70, -1811787018).intern(), decodeString(-38, -1167259075, (short) 0, (byte) -124, -1811786988).intern(), e, false);
         }
         if (secondaryListener != null) {
             int flowB = flowCounterB + 5;

@@ -21,7 +21,7 @@ public final class ChainedCompletionListener implements MediaPlayer.OnCompletion
         try {
             this.secondListener.onCompletion(mediaPlayer);
         } catch (Exception e) {
-            ErrorReporter.report(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
         if (this.firstListener != null) {
             int b = (counterA + 19) % 128; counterB = b;

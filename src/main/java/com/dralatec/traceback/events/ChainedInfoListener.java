@@ -27,7 +27,7 @@ public final class ChainedInfoListener implements MediaPlayer.OnInfoListener {
             int c = counterA + 27;
             counterB = c % 128;
         } catch (Exception e) {
-            ErrorReporter.report(decodeString(-74, -1196722616, (short) 0, (byte) 0, 590370099).intern(),
+            ErrorReporter.logError(decodeString(-74, -1196722616, (short) 0, (byte) 0, 590370099).intern(),
                     decodeString(-74, -1196722630, (short) 0, (byte) 0, 590370129).intern(), e, false);
         }
         if (this.firstListener != null) {

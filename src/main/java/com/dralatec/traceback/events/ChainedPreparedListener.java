@@ -26,7 +26,7 @@ public final class ChainedPreparedListener implements MediaPlayer.OnPreparedList
         try {
             secondListener.onPrepared(mp);
         } catch (Exception e) {
-            ErrorReporter.report(decodeString(121, false, 34, 9, "").intern(), decodeString(121, false, 31, 9, "").intern(), e, false);
+            ErrorReporter.logError(decodeString(121, false, 34, 9, "").intern(), decodeString(121, false, 31, 9, "").intern(), e, false);
         }
 
     }

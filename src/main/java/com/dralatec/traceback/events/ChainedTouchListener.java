@@ -28,7 +28,7 @@ public final class ChainedTouchListener implements View.OnTouchListener {
                     break;
             }
         } catch (Exception exception) {
-            ErrorReporter.report(decodeString("").intern(), decodeString("").intern(), exception, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), exception, false);
         }
 
         if (secondaryTouchListener != null) {

@@ -25,10 +25,10 @@ final class ComponentRegistry {
         for (AdapterInfo provider : providers) {
             try {
                 if(Prode.useDirectClassCheck()) {
-                    provider.checkClassDirectly();
+                    provider.getSdkClass();
                 }
                 else{
-                    Class.forName(provider.getClassName());
+                    Class.forName(provider.getName());
                 }
                 return true;
             } catch (Throwable e) {

@@ -16,9 +16,9 @@ final class ConfigLoadCallback implements ConfigCallback {
     }
 
     @Override
-    public void onConfigLoaded(TracebackController controller) {
+    public void onReady(TimeSource controller) {
         List list = ConnectorManager.resolveNames(owner.manager, owner.manager.connectorNames);
-        owner.manager.connectorNames = TracebackController.getConnectorNames();
+        owner.manager.connectorNames = TimeSource.newList();
 
         LogUtils.LogDebug(decode('\uc2b7', 0, 23).intern(),
 

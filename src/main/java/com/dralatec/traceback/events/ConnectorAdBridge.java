@@ -464,65 +464,65 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
         jsonData = getAgent().copyJSONObject(jsonData);
 
         if (evtName.equals(AdEvents.RESET)) {
-            adEventSender.reset();
+            adEventSender.resetLastTimestamp();
         } else if (evtName.equals(AdEvents.AD_REQUESTED)) {
-            adEventSender.sendAdRequested(jsonData);
+            adEventSender.onAdRequested(jsonData);
         } else if (evtName.equals(AdEvents.AD_LOADED)) {
-            adEventSender.sendAdLoaded(jsonData);
+            adEventSender.onAdLoaded(jsonData);
         } else if (evtName.equals(AdEvents.AD_LOAD_FAILED)) {
-            adEventSender.sendAdLoadFailed(jsonData);
+            adEventSender.onAdFailed(jsonData);
         } else if (evtName.equals(AdEvents.AD_DISPLAYED)) {
-            adEventSender.sendAdDisplayed(jsonData);
+            adEventSender.onAdShown(jsonData);
         } else if (evtName.equals(AdEvents.AD_DISPLAYED_EXTRA)) {
-            adEventSender.sendAdDisplayedExtra(jsonData);
+            adEventSender.onAdDeferred(jsonData);
         } else if (evtName.equals(AdEvents.AD_CLICKED)) {
-            adEventSender.sendAdClicked(jsonData);
+            adEventSender.onAdViewed(jsonData);
         } else if (evtName.equals(AdEvents.AD_CLOSED)) {
-            adEventSender.sendAdClosed(jsonData);
+            adEventSender.onAdClosed(jsonData);
         } else if (evtName.equals(AdEvents.AD_REWARDED)) {
-            adEventSender.sendAdRewarded(jsonData);
+            adEventSender.onAdReward(jsonData);
         } else if (evtName.equals(AdEvents.VIDEO_STARTED)) {
-            adEventSender.sendVideoStarted(jsonData);
+            adEventSender.onAdStarted(jsonData);
         } else if (evtName.equals(AdEvents.VIDEO_COMPLETED)) {
-            adEventSender.sendVideoCompleted(jsonData);
+            adEventSender.onAdCompleted(jsonData);
         } else if (evtName.equals(AdEvents.VIDEO_SKIPPED)) {
-            adEventSender.sendVideoSkipped(jsonData);
+            adEventSender.onAdSkipped(jsonData);
         } else if (evtName.equals(AdEvents.ACTIVITY_RESUMED)) {
-            adEventSender.sendActivityResumed(jsonData);
+            adEventSender.onAdCancelled(jsonData);
         } else if (evtName.equals(AdEvents.ACTIVITY_PAUSED)) {
-            adEventSender.sendActivityPaused(jsonData);
+            adEventSender.onAdPending(jsonData);
         } else if (evtName.equals(AdEvents.WEBVIEW_ATTACHED)) {
-            adEventSender.sendWebViewAttached(jsonData);
+            adEventSender.onAdReady(jsonData);
         } else if (evtName.equals(AdEvents.WEB_CHROME_CLIENT)) {
-            adEventSender.sendWebChromeClient(jsonData);
+            adEventSender.onAdAttempt(jsonData);
         } else if (evtName.equals(AdEvents.CUSTOM)) {
-            adEventSender.sendCustom(jsonData);
+            adEventSender.onAdRetry(jsonData);
         } else if (evtName.equals(AdEvents.AD_EXPIRED)) {
-            adEventSender.sendAdExpired(jsonData);
+            adEventSender.onAdExpired(jsonData);
         } else if (evtName.equals(AdEvents.AD_LEFT_APPLICATION)) {
-            adEventSender.sendAdLeftApplication(jsonData);
+            adEventSender.onAdWatched(jsonData);
         } else if (evtName.equals(AdEvents.IMPRESSION)) {
-            adEventSender.sendImpression(jsonData);
+            adEventSender.onAdImpression(jsonData);
         } else if (evtName.equals(AdEvents.AD_CLICKED_FROM_JS)) {
-            adEventSender.sendAdClickedFromJs(jsonData);
+            adEventSender.onAdPause(jsonData);
         } else if (evtName.equals(AdEvents.PLACEMENT_READY)) {
-            adEventSender.sendPlacementReady(jsonData);
+            adEventSender.onAdTimeout(jsonData);
         } else if (evtName.equals(AdEvents.PLACEMENT_UNAVAILABLE)) {
-            adEventSender.sendPlacementUnavailable(jsonData);
+            adEventSender.onAdMuted(jsonData);
         } else if (evtName.equals(AdEvents.BANNER_SHOWN)) {
-            adEventSender.sendBannerShown(jsonData);
+            adEventSender.onAdUnmuted(jsonData);
         } else if (evtName.equals(AdEvents.BANNER_HIDDEN)) {
-            adEventSender.sendBannerHidden(jsonData);
+            adEventSender.onAdInteract(jsonData);
         } else if (evtName.equals(AdEvents.INTERSTITIAL_SHOWN)) {
-            adEventSender.sendInterstitialShown(jsonData);
+            adEventSender.onAdInstall(jsonData);
         } else if (evtName.equals(AdEvents.INTERSTITIAL_CLOSED)) {
-            adEventSender.sendInterstitialClosed(jsonData);
+            adEventSender.onAdOpen(jsonData);
         } else if (evtName.equals(AdEvents.AUCTION_WON)) {
-            adEventSender.sendAuctionWon(jsonData);
+            adEventSender.onAdRefresh(jsonData);
         } else if (evtName.equals(AdEvents.CONFIG_RECEIVED)) {
-            adEventSender.sendConfigReceived(jsonData);
+            adEventSender.onAdPlayback(jsonData);
         } else if (evtName.equals(AdEvents.ERROR)) {
-            adEventSender.sendError(jsonData);
+            adEventSender.onAdError(jsonData);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dralatec.traceback.events;
 
-import com.dralatec.traceback.IConnector;
+import com.dralatec.traceback.IDralatecConnector;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
@@ -11,10 +11,10 @@ final class ConnectorInitTask extends SafeRunnable {
     private static long stringKey = 4497987691714760625L;
 
     final ConnectorLoadTask loader;
-    final IConnector connector;
+    final IDralatecConnector connector;
     final ConnectorState state;
 
-    ConnectorInitTask(ConnectorLoadTask loader, IConnector connector, ConnectorState state) {
+    ConnectorInitTask(ConnectorLoadTask loader, IDralatecConnector connector, ConnectorState state) {
         this.loader = loader;
         this.connector = connector;
         this.state = state;
@@ -47,7 +47,7 @@ final class ConnectorInitTask extends SafeRunnable {
                 decode('\u3d1f', 100, 12).intern() + this.loader.registryName + decode('\0', 112, 74).intern()
                 );
 
-                ErrorReporter.report(tag,
+                ErrorReporter.logWithLine(tag,
 
                 this.loader.registryName + decode('\u3cb3', 186, 19).intern()
                 + this.connector.getConnectorVersion() + decode('\uad00', 205, 34).intern()
@@ -64,7 +64,7 @@ final class ConnectorInitTask extends SafeRunnable {
                     decode('\ucf09', 329, 36).intern() + this.loader.registryName +
                     decode('\0', 365, 40).intern());
 
-            ErrorReporter.report(tag, this.loader.registryName + decode('\0', 405, 13).intern() +
+            ErrorReporter.logWithLine(tag, this.loader.registryName + decode('\0', 405, 13).intern() +
                     this.connector.getSdkVersion() + decode('\0', 418, 28).intern()
                     + this.connector.getConnectorDisplayName() + decode('\u3cb3', 186, 19).intern()
                     + this.connector.getConnectorVersion(), null, true, true);
@@ -78,7 +78,7 @@ final class ConnectorInitTask extends SafeRunnable {
 
     @Override
     public void onThrowableCaught(Throwable throwable) {
-        ErrorReporter.report(
+        ErrorReporter.logWithLine(
         decode('\0', 10, 23).intern(),
         decode('\0', 446, 29).intern() + this.loader.className,
         throwable,

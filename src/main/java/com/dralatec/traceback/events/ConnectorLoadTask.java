@@ -3,7 +3,7 @@ package com.dralatec.traceback.events;
 import android.content.Context;
 
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.IConnector;
+import com.dralatec.traceback.IDralatecConnector;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
@@ -39,7 +39,7 @@ final class ConnectorLoadTask extends SafeRunnable {
         try {
             Class connectorClass = Class.forName(className);
             Constructor constructor = connectorClass.getConstructor(Context.class, IAgent.class);
-            IConnector connector = (IConnector) constructor.newInstance(this.context, owner.agent);
+            IDralatecConnector connector = (IDralatecConnector) constructor.newInstance(this.context, owner.agent);
             final ConnectorState state = new ConnectorState(connector);
             owner.getStates().put(this.registryName, state);
             ThreadHelper.runOnMainThread(new ConnectorInitTask(this, connector, state));
@@ -56,8 +56,8 @@ final class ConnectorLoadTask extends SafeRunnable {
             int result = ConnectorResult.INSTANTIATION_FAILED;
             ConnectorState failedState = new ConnectorState(this.registryName, result);
             owner.getStates().put(this.registryName, failedState);
-            owner.getErrors().put(this.registryName, ErrorReporter.describe(e).toString());
-            ErrorReporter.report(decode("", 23, (byte) 105).intern(),
+            owner.getErrors().put(this.registryName, ErrorReporter.rootCause(e).toString());
+            ErrorReporter.logWithLine(decode("", 23, (byte) 105).intern(),
 
                     decode("", 25, (byte) 8).intern() + this.className, e, true, true);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dralatec.traceback.AdListener;
 import com.dralatec.traceback.ConnectorEventExpander;
 import com.dralatec.traceback.IAgent;
-import com.dralatec.traceback.IConnector;
+import com.dralatec.traceback.IDralatecConnector;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 import com.dralatec.traceback.DralatecTraceback;
@@ -28,22 +28,22 @@ public final class ConnectorManager {
     private static long stringKey = -7015341921753607717L;
 
     private boolean started = false;
-    private List<IConnector> connectors = new ArrayList<IConnector>();
+    private List<IDralatecConnector> connectors = new ArrayList<IDralatecConnector>();
     private Map<String, JSONObject> connectorJson = new HashMap<String, JSONObject>();
     private Map<String, String> errors = new HashMap<String, String>();
     private Map<String, ConnectorState> states = new LinkedHashMap<String, ConnectorState>();
     boolean debugEnabled = true;
     List<String> connectorNames;
     Map<String, String> connectorAliases = new HashMap<String, String>();
-    TracebackController controller;
+    TimeSource controller;
     IAgent agent;
 
-    public ConnectorManager(Context context, final TracebackController controller,
-                            RequestKey requestKey, EventTracker eventTracker, boolean debugEnabled) {
+    public ConnectorManager(Context context, final TimeSource controller,
+                            AgentSettings requestKey, EventTracker eventTracker, boolean debugEnabled) {
         this.connectorNames = new ArrayList<String>();
         this.controller = controller;
         this.agent = new TracebackAgent(context, requestKey, eventTracker, this.controller);
-        this.agent.getAdEventSender().setEventExpander(new ConnectorEventExpander() {
+        this.agent.getAdEventSender().addExpander(new ConnectorEventExpander() {
             private short[] stringShorts;
             private byte[] stringBytes = {};
             private int charBase = -1960396432;
@@ -95,8 +95,8 @@ public final class ConnectorManager {
         this.agent.getConnectorHandler().post(new SafeRunnable() {
             @Override
             public void safeRun() {
-                List<IConnector> vector = new ArrayList<IConnector>(getConnectors());
-                for (IConnector connector : vector) {
+                List<IDralatecConnector> vector = new ArrayList<IDralatecConnector>(getConnectors());
+                for (IDralatecConnector connector : vector) {
                     connector.setConfig(config);
                 }
             }
@@ -131,8 +131,8 @@ public final class ConnectorManager {
         this.agent.getConnectorHandler().post(new SafeRunnable() {
             @Override
             public void safeRun() {
-                List<IConnector> vector = new ArrayList<IConnector>(getConnectors());
-                for (IConnector connector : vector) {
+                List<IDralatecConnector> vector = new ArrayList<IDralatecConnector>(getConnectors());
+                for (IDralatecConnector connector : vector) {
                     connector.shutdown();
                 }
                 getConnectors().clear();
@@ -181,7 +181,7 @@ public final class ConnectorManager {
         return connectorObject;
     }
 
-    static JSONObject buildConnectorJson(IConnector connector) {
+    static JSONObject buildConnectorJson(IDralatecConnector connector) {
         JSONObject json = new JSONObject();
 
         try {
@@ -203,7 +203,7 @@ public final class ConnectorManager {
         }
     }
 
-    final synchronized List<IConnector> getConnectors() {
+    final synchronized List<IDralatecConnector> getConnectors() {
         return this.connectors;
     }
 
@@ -254,7 +254,7 @@ public final class ConnectorManager {
         Iterator connectorList = (new ArrayList(manager.getConnectors())).iterator();
 
         while(connectorList.hasNext()) {
-            IConnector connector = (IConnector)connectorList.next();
+            IDralatecConnector connector = (IDralatecConnector)connectorList.next();
             if(names.contains(connector.getConnectorName())) {
                 excludedConnectors.add(connector);
             }
@@ -263,7 +263,7 @@ public final class ConnectorManager {
         Iterator excludedConnector = excludedConnectors.iterator();
 
         while(excludedConnector.hasNext()) {
-            IConnector connector1 = (IConnector)excludedConnector.next();
+            IDralatecConnector connector1 = (IDralatecConnector)excludedConnector.next();
             LogUtils.LogDebug(decode('\0', 4, 23).intern(), decode('\0', 228, 10).intern()
                     + connector1.getConnectorDisplayName() + decode('\u6143', 238, 10).intern());
             manager.agent.getConnectorHandler().post(new ConnectorStopTask(manager, connector1));
@@ -272,7 +272,7 @@ public final class ConnectorManager {
 
     }
 
-    static boolean matchesSdkVersion(IConnector connector, String sdkVersion) {
+    static boolean matchesSdkVersion(IDralatecConnector connector, String sdkVersion) {
         return
 
                 decode('\u386d', 216, 7).intern().equals(sdkVersion) ||
@@ -285,7 +285,7 @@ public final class ConnectorManager {
                         );
     }
 
-    static boolean checkAgentVersion(IConnector connector) {
+    static boolean checkAgentVersion(IDralatecConnector connector) {
         return TracebackUtils.compareVersions(decode('\0', 223, 5).intern(), connector.getMinAgentVersion()) >= 0;
     }
 

@@ -41,7 +41,7 @@ final class ConnectorStartRunnable extends SafeRunnable {
         }
 
         this.init.state.setResult(ConnectorResult.INITIALIZATION_FAILED);
-        ErrorReporter.report(decode(-122, -1302920919, (short) 0, (byte) 0, -1568945799).intern(),
+        ErrorReporter.logWithLine(decode(-122, -1302920919, (short) 0, (byte) 0, -1568945799).intern(),
 
                 decode(-122, -1302920933, (short) 0, (byte) 0, -1568945693).intern()
                 + this.init.connector.getConnectorDisplayName()

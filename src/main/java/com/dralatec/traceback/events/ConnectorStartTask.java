@@ -19,7 +19,7 @@ final class ConnectorStartTask extends SafeRunnable {
     public void safeRun() {
 
             ConnectorManager connectorManager = manager;
-            connectorManager.connectorNames = TracebackController.getConnectorNames();
+            connectorManager.connectorNames = TimeSource.newList();
             ConnectorManager.loadConnectors(manager, this.context, connectorManager.connectorNames,
                     ComponentRegistry.getRegistryNames(), this.runnable);
             manager.controller.addListener(new ConfigLoadCallback(this), true);

@@ -54,7 +54,7 @@ public final class Dispatcher {
     final void dispatch(final ResponseCallback response, final Loader loader) {
 
         if (!started) {
-            TextUtils2.executeTask(new BackgroundTask(this), response, loader);
+            TracebackUtils.executeTask(new BackgroundTask(this), response, loader);
         } else {
             LogUtils.LogError(tag, decode(283, false, 63, 40, "").intern());
         }

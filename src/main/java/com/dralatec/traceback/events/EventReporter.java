@@ -14,10 +14,10 @@ public class EventReporter {
     private static char[] gridTable = {};
     private Set<String> sentKeys;
     private EventTracker sender;
-    private TracebackController config;
+    private TimeSource config;
     private Set<ConnectorEventExpander> expanders = new HashSet<ConnectorEventExpander>();
 
-    public EventReporter(EventTracker sender, TracebackController config) {
+    public EventReporter(EventTracker sender, TimeSource config) {
         this.sentKeys = new HashSet<String>();
         this.sender = sender;
         this.config = config;
@@ -39,7 +39,7 @@ public class EventReporter {
         for (ConnectorEventExpander expander : copy) {
             JSONObject adiitionalEventDetails = expander.getDataToExpand(eventName, eventJson);
             if (adiitionalEventDetails != null) {
-                JsonHelper.merge(eventJson, adiitionalEventDetails);
+                JsonUtils.merge(eventJson, adiitionalEventDetails);
             }
         }
     }

@@ -7,20 +7,20 @@ import org.json.JSONObject;
 
 /**
  * Like {@link com.dralatec.traceback.events.AdEventReporter}, this class builds
- * an event and hands it to an {@link com.dralatec.traceback.events.EventSink}.
+ * an event and hands it to an {@link com.dralatec.traceback.events.EventTracker}.
  *
  */
 public final class EventSender{
 
 	/**
 	 * Creates and sends the appropriate event with a {@code eventName} to
-	 * the {@link com.dralatec.traceback.events.EventSink}.
+	 * the {@link com.dralatec.traceback.events.EventTracker}.
 	 *
 	 * @param eventName The event name
-	 * @param eventSink EventSink to send the event to.
+	 * @param eventSink EventTracker to send the event to.
 	 *
 	 */
-	public static void send(String eventName,EventSink eventSink){
+	public static void send(String eventName,EventTracker eventSink){
 		JSONObject obj=new JSONObject();
 		try{
 			obj.put(decodeString(220,false,4,1,"").intern(),eventName);

@@ -31,7 +31,7 @@ public final class EventTracker {
     private AppInfoProvider packageQuerier;
     Dispatcher lifecycleMonitor;
     PathBuilder config;
-    private AdSettings2 settings;
+    private TimeResponse settings;
     ServerTimeSync eventStore;
     private boolean backgrounded;
 
@@ -69,7 +69,7 @@ public final class EventTracker {
 
             @Override
             public final void uncaughtException(Thread thread, Throwable ex) {
-                ErrorReporter.reportCrash(decode(2066072408, (byte) 0, -437522543, -11, (short) 0).intern(),
+                ErrorReporter.logTraced(decode(2066072408, (byte) 0, -437522543, -11, (short) 0).intern(),
                         decode(2066072424, (byte) 0, -437522541, -11, (short) 0).intern(),
                         decode(2066072442, (byte) 0, -437522542, -11, (short) 0).intern(), ex);
                 onBackground();
@@ -129,7 +129,7 @@ public final class EventTracker {
         this.eventGenerator = new EventGenerator(context, configState, launches, contextHost);
         this.lifecycleMonitor = new Dispatcher(context);
         this.started = false;
-        this.settings = new AdSettings2();
+        this.settings = new TimeResponse();
 
         HandlerThread handlerThread = new HandlerThread(decode('\0', 14, 63).intern());
         handlerThread.start();
@@ -141,7 +141,7 @@ public final class EventTracker {
         scheduleCheck(true);
         this.resumeListener = new NetworkListener() {
             @Override
-            public final void onChanged() {
+            public final void onStateChanged() {
                 scheduleCheck(false);
             }
         };
@@ -164,10 +164,10 @@ public final class EventTracker {
             }
         };
 
-        ActivityMonitor.getInstance().addListener(listener);
+        ActivityTracker.getInstance().addListener(listener);
     }
 
-    public final synchronized void setSettings(final AdSettings2 adSettings, boolean syncWithServer) {
+    public final synchronized void setSettings(final TimeResponse adSettings, boolean syncWithServer) {
         this.settings = adSettings;
         if (!syncWithServer) {
             return;
@@ -233,7 +233,7 @@ public final class EventTracker {
                 scheduleCheck(true);
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 16, 77).intern(), decode('\0', 26, 93).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 16, 77).intern(), decode('\0', 26, 93).intern(), e, false);
         }
     }
 
@@ -247,7 +247,7 @@ public final class EventTracker {
                 json.put(decode('\u7972', 5, 135).intern(), flavor);
             }
             if (extra != null) {
-                JsonHelper.merge(json, extra);
+                JsonUtils.merge(json, extra);
             }
         } catch (JSONException e) {
             LogUtils.LogError(decode('\0', 16, 77).intern(), decode('\u4bc0', 26, 140).intern(), e);
@@ -264,14 +264,14 @@ public final class EventTracker {
         try {
             if (!this.getSettings().getExcludedUrls().contains(name)) {
                 LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-                this.eventGenerator.generateEvent(name, data, value, this.lifecycleMonitor.getStorage().getState(), new FlushListener(this));
+                this.eventGenerator.generateEvent(name, data, value, this.lifecycleMonitor.getStorage().isConnected(), new FlushListener(this));
                 return;
             } else {
                 LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 29, 205).intern() + name + decode('\ua81a', 21, 234).intern());
                 return;
             }
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 16, 77).intern(), decode('\0', 18, 287).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 16, 77).intern(), decode('\0', 18, 287).intern(), e, false);
         }
     }
 
@@ -284,7 +284,7 @@ public final class EventTracker {
         this.paused = doneCallback;
     }
 
-    final synchronized AdSettings2 getSettings() {
+    final synchronized TimeResponse getSettings() {
         return this.settings;
     }
 
@@ -381,7 +381,7 @@ public final class EventTracker {
                     }
 
                     EventGenerator.EventCallback gencallback = new GeneratedEventListener(tracker, jsonArray, pending, this);
-                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.lifecycleMonitor.getStorage().getState(), gencallback);
+                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.lifecycleMonitor.getStorage().isConnected(), gencallback);
                 } catch (Exception e) {
                     tracker.setPending(false);
                     return;

@@ -13,7 +13,7 @@ public final class FuseSdkLookup implements AdapterInfo {
 	}
 
 	@Override
-	public String getClassName() {
+	public String getName() {
 		int next = seed + 5;
 		counter = next % 128;
 		final String result = decrypt("").intern();

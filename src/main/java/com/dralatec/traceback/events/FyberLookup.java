@@ -14,7 +14,7 @@ public final class FyberLookup implements AdapterInfo {
 	}
 
 	@Override
-	public String getClassName(){
+	public String getName(){
 		int next = counter + 93;
 		seed = next % 128;
 		final String built = buildString('\u2110', 0, 15);

@@ -11,7 +11,7 @@ public final class HeyzapProvider implements AdapterInfo {
     }
 
     @Override
-    public final Class getClassRef() {
+    public final Class getSdkClass() {
         return HeyzapAds.class;
     }
 

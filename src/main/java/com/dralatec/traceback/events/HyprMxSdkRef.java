@@ -29,7 +29,7 @@ public final class HyprMxSdkRef implements AdapterInfo {
     }
 
     @Override // com.dralatec.traceback.events.AdapterInfo
-    public final Class getTargetClass() {
+    public final Class getSdkClass() {
         int i = callCounter + 103;
         callState = i % 128;
         if (i % 2 == 0) {

@@ -20,7 +20,7 @@ public final class InMobiSdkRef implements AdapterInfo {
     }
 
     @Override // com.dralatec.traceback.events.AdapterInfo
-    public final Class getTargetClass() {
+    public final Class getSdkClass() {
         Class cls;
         int i = callCounter + 107;
         callState = i % 128;

@@ -12,7 +12,7 @@ public final class InneractiveLookups {
         private static int seed = 1;
         private static char key0 = 4576, key1 = 30009, key2 = 20546, key3 = 59358;
 
-        @Override public String getClassName() {
+        @Override public String getName() {
             int next = seed + 77;
             counter = next % 128;
             final String result = decrypt("").intern();
@@ -72,7 +72,7 @@ public final class InneractiveLookups {
         private static int seed = 1;
         private static int key = 17;
 
-        @Override public String getClassName() {
+        @Override public String getName() {
             int next = seed + 113;
             counter = next % 128;
             final String decrypted = decrypt(116,false,55,23,"");

@@ -13,8 +13,8 @@ import java.util.Map;
 public final class InstallReferrerHandler implements AttributionStarter {
 
     @Override
-    public final void processReferrer(Context ctx, AttributionListener listener) {
-        final String referrer = PrefsHelper.getTracebackPrefs(ctx).getString(decodeString("").intern(), null);
+    public final void start(Context ctx, AttributionListener2 listener) {
+        final String referrer = TracebackUtils.getTracebackPrefs(ctx).getString(decodeString("").intern(), null);
 
         ThreadHelper.postToMain(new SafeRunnable() {
             private static char[] charTable = {};
@@ -25,8 +25,8 @@ public final class InstallReferrerHandler implements AttributionStarter {
                     Map<String, String> eventData = new HashMap<>();
                     eventData.put(decodeChars(new int[]{}, "", true).intern(), referrer);
                     eventData.putAll(parseEntries(referrer));
-                    listener.onEvent(decodeChars(new int[]{}, "", false).intern(), eventData, null);
-                    PrefsHelper.getTracebackPrefs(ctx).edit().putString(decodeString("").intern(), null).apply();
+                    listener.onAttribution(decodeChars(new int[]{}, "", false).intern(), eventData, null);
+                    TracebackUtils.getTracebackPrefs(ctx).edit().putString(decodeString("").intern(), null).apply();
                 }
             }
 
@@ -106,14 +106,14 @@ public final class InstallReferrerHandler implements AttributionStarter {
         }
 
         try {
-            final String existingReferrer = PrefsHelper.getTracebackPrefs(ctx).getString(decodeString("").intern(), null);
+            final String existingReferrer = TracebackUtils.getTracebackPrefs(ctx).getString(decodeString("").intern(), null);
             if (existingReferrer != null) {
                 return;
             }
 
             String referrer = intent.getStringExtra(decodeString("").intern());
             if (referrer != null) {
-                PrefsHelper.getTracebackPrefs(ctx).edit().putString(decodeString("").intern(), referrer).apply();
+                TracebackUtils.getTracebackPrefs(ctx).edit().putString(decodeString("").intern(), referrer).apply();
             }
         } catch (Throwable t) {
             LogUtils.LogError(decodeString("").intern(), decodeString("").intern());

@@ -14,7 +14,7 @@ public final class IronSourceLookup implements AdapterInfo {
 	}
 
 	@Override
-	public String getClassName() {
+	public String getName() {
 		int next = counter + 5;
 		seed = next % 128;
 		String decrypted = decrypt("", 38, (byte)97);

@@ -63,7 +63,7 @@ final class JsEventListener implements WebViewListener {
             owner.onCustomEvent(json, view, owner.createWrapper(view));
         } else if (cmdName.equals(decodeText(6, '\0', 24).intern())) {
             JSONObject json = WebViewAdTracker.parseMessage(param);
-            ErrorReporter.reportEvent(
+            ErrorReporter.logMessage(
                     json.optString(decodeText(6, '\u284d', 30)
                             .intern()),
                     json.optString(decodeText(6, '\0', 36).intern()),
@@ -147,7 +147,7 @@ final class JsEventListener implements WebViewListener {
         } catch (Exception e) {
             String str = decodeText(23, '\ubfdb', 57).intern();
             String str2 = decodeText(29, '\u41ab', 107).intern();
-            ErrorReporter.report(str, str2, e, false);
+            ErrorReporter.logError(str, str2, e, false);
             return;
         }
         flipIndexB = (flipCounterB + 19) % 128;

@@ -91,7 +91,7 @@ public final class KeyParams {
 		}
 
 		@Override
-		public final Class getClassRef() {
+		public final Class getSdkClass() {
 			return AppLovinSdk.class;
 		}
 
@@ -127,7 +127,7 @@ public final class KeyParams {
 		}
 
 		@Override
-		public final Class getClassRef() {
+		public final Class getSdkClass() {
 			return com.applovin.sdk.AppLovinSdk.class;
 		}
 

@@ -26,7 +26,7 @@ final class LayoutListener implements View.OnLayoutChangeListener {
         try {
             TouchTracker.attachOverlay(this.monitor, this.group, this);
         } catch (Throwable t) {
-            ErrorReporter.report(decode(new int[]{}, 33).intern(),
+            ErrorReporter.logError(decode(new int[]{}, 33).intern(),
                     decode(new int[]{}, 23).intern(), t, false);
         }
     }

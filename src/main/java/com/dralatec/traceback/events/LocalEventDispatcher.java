@@ -150,7 +150,7 @@ public class LocalEventDispatcher {
                             simpleClassName = simpleClassName.substring(simpleClassName.indexOf(split) + 1);
                         }
 
-                        ErrorReporter.report(TAG, decode('\u45c6', 132, 21).intern() + eventName, decode('\u2c9d', 153, 6).intern() + simpleClassName + decode('\ua376', 159, 1).intern(), e);
+                        ErrorReporter.logTraced(TAG, decode('\u45c6', 132, 21).intern() + eventName, decode('\u2c9d', 153, 6).intern() + simpleClassName + decode('\ua376', 159, 1).intern(), e);
 
                         LogUtils.LogError(TAG, decode('\u45c6', 132, 21).intern() + simpleClassName);
                         LogUtils.LogError(TAG, decode('\ue392', 160, 8).intern(), e);

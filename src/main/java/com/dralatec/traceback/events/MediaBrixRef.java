@@ -21,7 +21,7 @@ public final class MediaBrixRef implements AdapterInfo {
     }
 
     @Override // com.dralatec.traceback.events.AdapterInfo
-    public final Class getTargetClass() {
+    public final Class getSdkClass() {
         int i = callState + 89;
         callCounter = i % 128;
         Class<MediaBrixService> cls = MediaBrixService.class;

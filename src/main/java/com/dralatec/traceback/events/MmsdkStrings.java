@@ -9,7 +9,7 @@ public final class MmsdkStrings implements AdapterInfo {
     private static char[] encodedChars = {};
 
     @Override
-    public final String decode() {
+    public final String getName() {
         int step = paritySeed + 83;
         parityState = step % 128;
         if (step % 2 != 0) {}
@@ -34,7 +34,7 @@ public final class MmsdkStrings implements AdapterInfo {
     }
 
     @Override
-    public final Class getLibraryClass() {
+    public final Class getSdkClass() {
         int step = paritySeed + 47;
         parityState = step % 128;
         if (step % 2 != 0) {}

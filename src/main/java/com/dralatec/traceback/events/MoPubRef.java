@@ -25,7 +25,7 @@ public final class MoPubRef implements AdapterInfo {
     }
 
     @Override // com.dralatec.traceback.events.AdapterInfo
-    public final Class getTargetClass() {
+    public final Class getSdkClass() {
         int i = callState + 65;
         callCounter = i % 128;
         Class<MoPub> cls = MoPub.class;

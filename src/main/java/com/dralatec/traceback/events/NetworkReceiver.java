@@ -98,7 +98,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
 				this.setConnected(false);
 			}
 		} catch(Exception e) {
-			ErrorReporter.report(logTag, decodeString('\0', 138, 18).intern(), e, false);
+			ErrorReporter.logError(logTag, decodeString('\0', 138, 18).intern(), e, false);
 		}
 	}
 	

@@ -54,11 +54,11 @@ public final class PayloadBuilder {
         }
 
         if (configState.isReady()) {
-            analyticsTracker.sendEvent(context, payload);
+            analyticsTracker.reportEvent(context, payload);
         }
 
-        JsonUtils.merge(payload, connectorManager.getPayloadPart());
-        JsonUtils.merge(payload, connectorManager.getExtraPayloadPart());
+        JsonUtils.merge(payload, connectorManager.exportStatus());
+        JsonUtils.merge(payload, connectorManager.exportErrors());
 
         return payload;
     }

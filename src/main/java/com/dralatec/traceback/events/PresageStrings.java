@@ -9,7 +9,7 @@ public final class PresageStrings implements AdapterInfo {
     private static char[] encodedChars = {};
 
     @Override
-    public final String decode() {
+    public final String getName() {
         int step = parityState + 83;
         paritySeed = step % 128;
         if (step % 2 == 0) {}
@@ -32,7 +32,7 @@ public final class PresageStrings implements AdapterInfo {
     }
 
     @Override
-    public final Class getLibraryClass() {
+    public final Class getSdkClass() {
         int step = parityState + 17;
         paritySeed = step % 128;
         Class<Presage> libraryClass;

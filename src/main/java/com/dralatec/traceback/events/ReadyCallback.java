@@ -10,7 +10,7 @@ final class ReadyCallback implements NetworkListener {
     }
 
     @Override
-    public final void onReady() {
+    public final void onStateChanged() {
 
         owner.owner.storage.removeListener(this);
         owner.owner.dispatch(callback, loader);

@@ -148,7 +148,7 @@ public final class ReflectUtils {
      * @return the field that needs to be found. {@code null} if none was found
      */
     public final <T> Field findField(Class clazz, Class<T> type, int skip, boolean superclass, int superLevelLimit, int includeModifiers, boolean exactTypeMatch, int excludeModifiers) {
-        synchronized (TextUtils2.class) {
+        synchronized (TracebackUtils.class) {
             if (definition == null) {
                 definition = new FieldDefinitionFactory();
             }
@@ -165,7 +165,7 @@ public final class ReflectUtils {
      * @return the first {@link Field} in the object, that adhers to the field definition
      */
     public final Field findField(Class clazz, FieldDefinition fieldDefinition) {
-        synchronized (TextUtils2.class) {
+        synchronized (TracebackUtils.class) {
             if (fieldCache == null) {
                 fieldCache = new ArrayList<Field>();
             }
@@ -191,7 +191,7 @@ public final class ReflectUtils {
     }
 
     private void collectFields(Class clazz, FieldDefinition fieldDefinition, List<Field> list) {
-        synchronized (TextUtils2.class) {
+        synchronized (TracebackUtils.class) {
             if (filter == null) {
                 filter = new FieldFilter();
             }
@@ -230,7 +230,7 @@ public final class ReflectUtils {
      */
     public static void addClickListener(View view, View.OnClickListener onClickListener) {
         rotatingIndex = (rotatingCount + 97) % 128;
-        View.OnClickListener findClickListener = ListenerUtils.getClickListener(view);
+        View.OnClickListener findClickListener = ViewListenerAccessor.getClickListener(view);
         if (findClickListener instanceof ChainedClickListener)
             return;
 
@@ -246,7 +246,7 @@ public final class ReflectUtils {
      */
     public static void addTouchListener(View view, View.OnTouchListener onTouchListener) {
         rotatingCount = (rotatingIndex + 53) % 128;
-        View.OnTouchListener findTouchListener1 = ListenerUtils.getTouchListener(view);
+        View.OnTouchListener findTouchListener1 = ViewListenerAccessor.getTouchListener(view);
         if (!(findTouchListener1 instanceof ChainedTouchListener)) {
             view.setOnTouchListener(new ChainedTouchListener(findTouchListener1, onTouchListener));
         }
@@ -273,7 +273,7 @@ public final class ReflectUtils {
             if (field == null)
                 return;
         } catch (Exception e) {
-            ErrorReporter.report(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
             return;
         }
 
@@ -285,7 +285,7 @@ public final class ReflectUtils {
                 field.set(object, new ChainedCompletionListener(completionListener, onCompletionListener));
             }
         } catch (Exception e) {
-            ErrorReporter.report(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
     }
 
@@ -312,7 +312,7 @@ public final class ReflectUtils {
 
             rotatingIndex = (rotatingCount + 37) % 128;
         } catch (Exception e) {
-            ErrorReporter.report(decodeString("").intern(), decodeString("").intern(), e, false);
+            ErrorReporter.logError(decodeString("").intern(), decodeString("").intern(), e, false);
         }
     }
 
@@ -324,7 +324,7 @@ public final class ReflectUtils {
      */
     public static AbsListView.OnScrollListener getScrollListener(AbsListView view) {
         try {
-            Field field = ListenerUtils.getAbsListViewField();
+            Field field = ViewListenerAccessor.getAbsListViewField();
             if (field == null) {
                 return null;
             }

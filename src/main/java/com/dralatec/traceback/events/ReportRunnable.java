@@ -18,7 +18,7 @@ final class ReportRunnable extends SafeRunnable {
     public final void safeRun() throws Exception {
 
         int code = report != null ? report.getResponse().getStatusCode() : -1;
-        callback.onResult(report, decode("").intern() + code);
+        callback.onError(report, decode("").intern() + code);
     }
 
     private static long seed = 3702538569056364613L;

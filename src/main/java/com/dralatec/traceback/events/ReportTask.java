@@ -26,7 +26,7 @@ final class ReportTask extends SafeRunnable {
     @Override
     public void safeRun() throws Exception
     {
-        listener.report(decodeText(127, null, null, "").intern(), this.data, null);
+        listener.onAttribution(decodeText(127, null, null, "").intern(), this.data, null);
         owner.attributed = true;
     }
 

@@ -20,7 +20,7 @@ final class ResponseHandler implements ResponseCallback {
 
     @Override
     public final void onResponse(final Payload dd1) {
-        int code = dd1.getResponse().getCode();
+        int code = dd1.getResponse().getStatusCode();
         final String message = dd1.getResponse().getMessage();
 
         boolean success;

@@ -18,18 +18,18 @@ final class ServerTimeSync {
     // Control variables for events timestamps
     private long startDelta, endDelta, startTime, endTime;
 
-    private TimedCache store;
+    private KeyValueStore store;
 
     /**
      * @hide
      *
-     * Initialize a `ServerTimeSync` using a `TimedCache`.
+     * Initialize a `ServerTimeSync` using a `KeyValueStore`.
      *
      * @param context Application Context
      * @param id Client ID for events
      */
     ServerTimeSync(Context context, int id) {
-        this.store = new TimedCache(context);
+        this.store = new KeyValueStore(context);
         this.clientId = id;
     }
 
@@ -47,7 +47,7 @@ final class ServerTimeSync {
             enabled = false;
 
             serverTime = response.getEndTime();
-            ErrorReporter.report(decodeString(0, '\u0000', 28).intern(), decodeString(28, '\u8dc1', 33).intern(), null, false);
+            ErrorReporter.logError(decodeString(0, '\u0000', 28).intern(), decodeString(28, '\u8dc1', 33).intern(), null, false);
         } else {
             enabled = true;
         }
@@ -136,7 +136,7 @@ final class ServerTimeSync {
             } catch (JSONException ex) {
                 return true;
             } catch (Exception ex) {
-                ErrorReporter.report(decodeString(0, '\u0000', 28).intern(), decodeString(61, '\u0000', 25).intern(), ex, false);
+                ErrorReporter.logError(decodeString(0, '\u0000', 28).intern(), decodeString(61, '\u0000', 25).intern(), ex, false);
             }
         }
         return false;

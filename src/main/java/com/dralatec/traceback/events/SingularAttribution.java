@@ -38,7 +38,7 @@ public final class SingularAttribution implements AttributionStarter{
                 Singular.getAttributionData(new AttributionHandler(owner, attributionListener));
             }
         } catch (Throwable error) {
-            ErrorReporter.reportError(decodeText("", "", '\0', 0, "").intern(),
+            ErrorReporter.logWithData(decodeText("", "", '\0', 0, "").intern(),
                     decodeText("", "", '\uabcb', 1414611099, "").intern(),
                     decodeText("", "", '\0', 0, "").intern(), error, null);
         }

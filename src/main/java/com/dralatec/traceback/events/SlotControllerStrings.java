@@ -11,7 +11,7 @@ public final class SlotControllerStrings implements AdapterInfo {
     private static char xorKey = '\u7420';
 
     @Override
-    public final String decode() {
+    public final String getName() {
         int step = parityState + 61;
         paritySeed = step % 128;
         if (step % 2 == 0) {}
@@ -36,7 +36,7 @@ public final class SlotControllerStrings implements AdapterInfo {
     }
 
     @Override
-    public final Class getLibraryClass() {
+    public final Class getSdkClass() {
         int step = paritySeed + 71;
         parityState = step % 128;
         if (step % 2 != 0) {}

@@ -32,12 +32,12 @@ final class SyncResponseCallback implements ResponseCallback {
             JSONObject filtered = JsonUtils.copyJson(rawJson);
             filtered.remove(decode(new int[]{}, "", false).intern());
             source.store.putWithTimestampAsync(decode(new int[]{}, "", false).intern(), filtered.toString());
-            rawJson.put(decode(new int[]{}, null, true).intern(), TextUtils2.currentTimeMillis());
-            rawJson.put(decode(new int[]{}, "", false).intern(), TextUtils2.elapsedRealtime());
+            rawJson.put(decode(new int[]{}, null, true).intern(), TracebackUtils.currentTimeMillis());
+            rawJson.put(decode(new int[]{}, "", false).intern(), TracebackUtils.elapsedRealtime());
             TimeSource.compensateLatency(rawJson, data.getDuration());
             source.updateConfig(rawJson);
         } catch (Exception e) {
-            ErrorReporter.report(decode(new int[]{}, "", true).intern(), decode(new int[]{}, "", false).intern(), e, false);
+            ErrorReporter.logError(decode(new int[]{}, "", true).intern(), decode(new int[]{}, "", false).intern(), e, false);
         }
         source.flushPending();
         scheduleRetry(source.getRetryInterval());
@@ -53,7 +53,7 @@ final class SyncResponseCallback implements ResponseCallback {
     }
 
     @Override
-    public final void handleError(Payload data, String body) {
+    public final void onError(Payload data, String body) {
         rotatingCounter = (rotatingIndex + 105) % 128;
         int statusCode;
         if (data != null) {

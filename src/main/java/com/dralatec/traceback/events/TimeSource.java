@@ -66,7 +66,7 @@ public final class TimeSource extends BaseConfig {
         requests = new NetworkSettings(store);
         metrics = new ClientIdentity(store);
         updateConfig(json);
-        setSettingsStore(store);
+        setSettings(store);
         int indexString = rotatingIndex;
         rotatingCounter=(indexString+101)%128;
         if ((indexString+101)%2==0) {
@@ -183,8 +183,8 @@ public final class TimeSource extends BaseConfig {
         return result;
     }
 
-    public void dispatch(final RequestKey key, final ConfigCallback callback) {
-        getSettingsStore().load(key, new SafeRunnable() {
+    public void dispatch(final AgentSettings key, final ConfigCallback callback) {
+        getSettings().load(key, new SafeRunnable() {
             @Override
             public void safeRun() {
                 callback.onReady(TimeSource.this);
@@ -227,7 +227,7 @@ public final class TimeSource extends BaseConfig {
         setPaused(false);
         JSONObject payload = new JSONObject();
         try {
-            payload = this.responseBuilder.buildReport(new JSONObject(), this.session.getStorage().getFlag(), true, false);
+            payload = this.responseBuilder.buildReport(new JSONObject(), this.session.getStorage().isConnected(), true, false);
             rotatingCounter=(rotatingIndex+87)%128;
         } catch (JSONException e) {
             LogUtils.LogError(decrypt(61, '\uf997', 19).intern(), decrypt(80, '\u90da', 25).intern(), e);
@@ -303,10 +303,10 @@ public final class TimeSource extends BaseConfig {
         rotatingCounter=(rotatingIndex+11)%128;
         switch ((rotatingIndex+11)%2 == 0 ? 15 : 10) {
             case 15:
-                result = getJson().optBoolean(decrypt(26, '\u0000', 3).intern(), true);
+                result = getConfig().optBoolean(decrypt(26, '\u0000', 3).intern(), true);
                 break;
             default:
-                result = getJson().optBoolean(decrypt(111, '\u0000', 3).intern(), false);
+                result = getConfig().optBoolean(decrypt(111, '\u0000', 3).intern(), false);
                 break;
         }
         return result;
@@ -317,10 +317,10 @@ public final class TimeSource extends BaseConfig {
         rotatingIndex=(rotatingCounter+29)%128;
         switch ((rotatingCounter+29)%2 != 0 ? 94 : 9) {
             case 94:
-                value = getJson().optDouble(decrypt(26, '\u0000', 2).intern(), DEFAULT_RATIO);
+                value = getConfig().optDouble(decrypt(26, '\u0000', 2).intern(), DEFAULT_RATIO);
                 break;
             default:
-                value = getJson().optDouble(decrypt(114, '\u0000', 3).intern(), DEFAULT_RATIO);
+                value = getConfig().optDouble(decrypt(114, '\u0000', 3).intern(), DEFAULT_RATIO);
                 break;
         }
         rotatingCounter=(rotatingIndex+71)%128;
@@ -334,10 +334,10 @@ public final class TimeSource extends BaseConfig {
         rotatingCounter=(rotatingIndex+105)%128;
         switch ((rotatingIndex+105)%2 == 0 ? 17 : 2) {
             case 2:
-                result = getJson().optBoolean(decrypt(117, '\u0000', 3).intern(), true);
+                result = getConfig().optBoolean(decrypt(117, '\u0000', 3).intern(), true);
                 break;
             default:
-                result = getJson().optBoolean(decrypt(52, '\u0000', 3).intern(), false);
+                result = getConfig().optBoolean(decrypt(52, '\u0000', 3).intern(), false);
                 break;
         }
         return result;
@@ -347,7 +347,7 @@ public final class TimeSource extends BaseConfig {
         rotatingCounter=(rotatingIndex+69)%128;
         if ((rotatingIndex+69)%2 == 0) {
         }
-        int age = getJson().optInt(decrypt(120, '\u0000', 3).intern(), this.cacheExpiry);
+        int age = getConfig().optInt(decrypt(120, '\u0000', 3).intern(), this.cacheExpiry);
         rotatingIndex=(rotatingCounter+49)%128;
         switch ((rotatingCounter+49)%2 == 0 ? 1 : 0) {
             case 0:
@@ -367,10 +367,10 @@ public final class TimeSource extends BaseConfig {
         rotatingCounter=(rotatingIndex+23)%128;
         switch ((rotatingIndex+23)%2 == 0 ? 14 : 53) {
             case 53:
-                result = getJson().optInt(decrypt(123, '\u0000', 3).intern(), this.timeout);
+                result = getConfig().optInt(decrypt(123, '\u0000', 3).intern(), this.timeout);
                 break;
             default:
-                result = getJson().optInt(decrypt(70, '\u0000', 2).intern(), this.timeout);
+                result = getConfig().optInt(decrypt(70, '\u0000', 2).intern(), this.timeout);
                 break;
         }
         return result;
@@ -380,7 +380,7 @@ public final class TimeSource extends BaseConfig {
         rotatingCounter=(rotatingIndex+89)%128;
         if ((rotatingIndex+89)%2 == 0) {
         }
-        int retryInterval = getJson().optInt(decrypt(126, '\udcb8', 3).intern(), this.retryDelay);
+        int retryInterval = getConfig().optInt(decrypt(126, '\udcb8', 3).intern(), this.retryDelay);
         rotatingIndex=(rotatingCounter+65)%128;
         switch ((rotatingCounter+65)%2 != 0 ? 4 : 97) {
             case 4:

@@ -31,15 +31,15 @@ final class TouchOverlay extends RelativeLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         try {
-            TouchRecord touch = new TouchRecord(Math.round(event.getRawX()),
-                    Math.round(event.getRawY()), TextUtils2.currentTimeMillis(),
-                    TextUtils2.elapsedRealtime());
+            KeyParams touch = new KeyParams(Math.round(event.getRawX()),
+                    Math.round(event.getRawY()), TracebackUtils.currentTimeMillis(),
+                    TracebackUtils.elapsedRealtime());
 
             this.monitor.setLastTouch(touch);
 
             this.monitor.notifyTouch(touch);
         } catch (Throwable t) {
-            ErrorReporter.report(decode(-42, 1308128792, (short) -125, (byte) 0, -1186375680).intern(),
+            ErrorReporter.logError(decode(-42, 1308128792, (short) -125, (byte) 0, -1186375680).intern(),
                     decode(-45, 1308128778, (short) 25, (byte) 0, -1186375648).intern(), t, false);
         }
 

@@ -35,7 +35,7 @@ public final class TouchTracker {
 
     private ViewTreeListener viewTreeListener;
 
-    private TouchRecord lastTouch = new TouchRecord(-1, -1, -1, -1);
+    private KeyParams lastTouch = new KeyParams(-1, -1, -1, -1);
 
     private boolean loggingEnabled;
 
@@ -92,11 +92,11 @@ public final class TouchTracker {
      *
      * @return the last touch.
      */
-    public synchronized TouchRecord getLastTouch() {
+    public synchronized KeyParams getLastTouch() {
         return this.lastTouch;
     }
 
-    synchronized void setLastTouch(TouchRecord touch) {
+    synchronized void setLastTouch(KeyParams touch) {
         this.lastTouch = touch;
     }
     
@@ -104,7 +104,7 @@ public final class TouchTracker {
         this.loggingEnabled = enabled;
     }
 
-    /*package*/ synchronized void notifyTouch(TouchRecord touch) {
+    /*package*/ synchronized void notifyTouch(KeyParams touch) {
         if (loggingEnabled) {
             LogUtils.LogDebug(decode("", "\0\0\0\0", '\0', -300998018, "").intern(),
                     decode("", "\0\0\0\0", '\ucfbd', -1463101957, "").intern() + touch.getMajor()

@@ -36,19 +36,19 @@ public final class TracebackAgent implements IAgent {
     private AgentSettings mSettings;
     private AgentResources mResourceManager;
     private Handler mHandler;
-    private AdEventSender mAdEventSender;
+    private AdEventDispatcher mAdEventSender;
     private FieldSearcherHolder mFieldSearcherHolder;
 
     public TracebackAgent(
             Context context,
             AgentSettings settings,
-            EventSink sink,
+            EventTracker sink,
             TimeSource timeSource) {
         HandlerThread handlerThread = new HandlerThread(decode("", "", '\u7866', 1156912301, "").intern());
         handlerThread.start();
         mHandler = new Handler(handlerThread.getLooper());
-        mAdEventSender = new AdEventSender(context, mHandler, sink, timeSource);
-        ErrorReporter.setAdEventSender(mAdEventSender);
+        mAdEventSender = new AdEventDispatcher(context, mHandler, sink, timeSource);
+        ErrorReporter.setEventReporter(mAdEventSender);
         mResourceManager = new AgentResources(context);
         mSettings = settings;
         mFieldSearcherHolder = new FieldSearcherHolder();
@@ -108,12 +108,12 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public AdEventSender getAdEventSender() {
+    public AdEventDispatcher getAdEventSender() {
         flowToggle = (flowCounter + 93) % 128;
         if (flowToggle % 2 == 0) {
         }
 
-        AdEventSender __value = mAdEventSender;
+        AdEventDispatcher __value = mAdEventSender;
         flowCounter = (flowToggle + 71) % 128;
         if (flowCounter % 2 != 0) {
         }
@@ -262,10 +262,10 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 65) % 128;
         String __value;
         if (flowCounter % 2 != 0) {
-            __value = TextUtils2.extractIdFromUrl(input);
+            __value = TracebackUtils.extractIdFromUrl(input);
             int trap = 81 / 0;
         } else {
-            __value = TextUtils2.extractIdFromUrl(input);
+            __value = TracebackUtils.extractIdFromUrl(input);
         }
         return __value;
     }
@@ -580,7 +580,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
         }
 
-        long __value = TextUtils2.currentTimeMillis();
+        long __value = TracebackUtils.currentTimeMillis();
         flowToggle = (flowCounter + 89) % 128;
         if (flowToggle % 2 == 0) {
         }
@@ -595,7 +595,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
         }
         KeyParams params = TouchTracker.getInstance().getLastTouch();
-        JSONObject __value = JsonUtils.toJson(params.getMajor(), params.getMinor(), params.getStart(), params.getEnd());
+        JSONObject __value = JsonUtils.buildRecord(params.getMajor(), params.getMinor(), params.getStart(), params.getEnd());
         flowCounter = (flowToggle + 5) % 128;
         if (flowCounter % 2 != 0) {
         }
@@ -609,10 +609,10 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 105) % 128;
         String __value;
         if (flowCounter % 2 != 0) {
-            __value = TextUtils2.getQueryParam(url, param);
+            __value = TracebackUtils.getQueryParam(url, param);
             int length = ((Object[]) null).length;
         } else {
-            __value = TextUtils2.getQueryParam(url, param);
+            __value = TracebackUtils.getQueryParam(url, param);
         }
 
         flowCounter = (flowToggle + 45) % 128;
@@ -626,10 +626,10 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 15) % 128;
         List<String> __value;
         if (flowCounter % 2 != 0) {
-            __value = TextUtils2.splitWithDelimiter(contents, urlRegex);
+            __value = TracebackUtils.splitWithDelimiter(contents, urlRegex);
             ((TracebackAgent) null).superHashCode();
         } else {
-            __value = TextUtils2.splitWithDelimiter(contents, urlRegex);
+            __value = TracebackUtils.splitWithDelimiter(contents, urlRegex);
         }
         flowCounter = (flowToggle + 11) % 128;
         if (flowCounter % 2 != 0) {
@@ -646,10 +646,10 @@ public final class TracebackAgent implements IAgent {
 
         final int __value;
         if (flowToggle % 2 == 0) {
-            __value = TextUtils2.compareVersions(version1, version2);
+            __value = TracebackUtils.compareVersions(version1, version2);
             int length = ((Object[]) null).length;
         } else {
-            __value = TextUtils2.compareVersions(version1, version2);
+            __value = TracebackUtils.compareVersions(version1, version2);
         }
         flowCounter = (flowToggle + 25) % 128;
         if (flowCounter % 2 != 0) {
@@ -663,9 +663,9 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 113) % 128;
         ObjectField __value;
         if (flowCounter % 2 == 0) {
-            __value = mFieldSearcherHolder.getObjectFields().create(field, forObject);
+            __value = mFieldSearcherHolder.getObjectFields().createField(field, forObject);
         } else {
-            __value = mFieldSearcherHolder.getObjectFields().create(field, forObject);
+            __value = mFieldSearcherHolder.getObjectFields().createField(field, forObject);
             ((TracebackAgent) null).superHashCode();
         }
         return __value;
@@ -702,7 +702,7 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 75) % 128;
         if (flowCounter % 2 != 0) {
         }
-        ObjectField __value = mFieldSearcherHolder.getObjectFields().getObjectField( obj,
+        ObjectField __value = mFieldSearcherHolder.getObjectFields().findField( obj,
                 fieldChecker,
                 getter,
                 fieldSuffices,
@@ -736,9 +736,9 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 23) % 128;
         View.OnClickListener __value;
         if (flowCounter % 2 == 0) {
-            __value = ListenerUtils.getClickListener(view);
+            __value = ViewListenerAccessor.getClickListener(view);
         } else {
-            __value = ListenerUtils.getClickListener(view);
+            __value = ViewListenerAccessor.getClickListener(view);
             int trap = 74 / 0;
         }
         return __value;
@@ -749,9 +749,9 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 93) % 128;
         View.OnTouchListener __value;
         if (flowCounter % 2 == 0) {
-            __value = ListenerUtils.getTouchListener(view);
+            __value = ViewListenerAccessor.getTouchListener(view);
         } else {
-            __value = ListenerUtils.getTouchListener(view);
+            __value = ViewListenerAccessor.getTouchListener(view);
             ((TracebackAgent) null).superHashCode();
         }
 
@@ -806,7 +806,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
 
         }
-        ListenerUtils.setCompletionListener(mediaPlayer, onClickListener);
+        ViewListenerAccessor.setCompletionListener(mediaPlayer, onClickListener);
         flowToggle = (flowCounter + 123) % 128;
 
         if (flowToggle % 2 == 0) {
@@ -836,9 +836,9 @@ public final class TracebackAgent implements IAgent {
     public void replaceOnMediaPreparedListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnPreparedListener onClickListener) {
         flowCounter = (flowToggle + 111) % 128;
         if (flowCounter % 2 == 0) {
-            ListenerUtils.setPreparedListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setPreparedListener(mediaPlayer, onClickListener);
         } else {
-            ListenerUtils.setPreparedListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setPreparedListener(mediaPlayer, onClickListener);
             int trap = 13 / 0;
         }
 
@@ -848,11 +848,11 @@ public final class TracebackAgent implements IAgent {
     public void replaceOnMediaInfoListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnInfoListener onClickListener) {
         flowToggle = (flowCounter + 47) % 128;
         if (flowToggle % 2 == 0) {
-            ListenerUtils.setInfoListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setInfoListener(mediaPlayer, onClickListener);
             int length = ((Object[]) null).length;
         } else {
 
-            ListenerUtils.setInfoListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setInfoListener(mediaPlayer, onClickListener);
         }
         flowCounter = (flowToggle + 47) % 128;
         if (flowCounter % 2 != 0) {
@@ -867,7 +867,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
 
         }
-        MediaPlayer __value = ListenerUtils.getVideoViewPlayer(view);
+        MediaPlayer __value = ViewListenerAccessor.getVideoViewPlayer(view);
         flowCounter = (flowToggle + 83) % 128;
         if (flowCounter % 2 != 0) {
             ((TracebackAgent) null).superHashCode();
@@ -921,7 +921,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
 
         }
-        ErrorReporter.report(exception,
+        ErrorReporter.logWithData(exception,
                 localizedMessage,
                 reference,
                 throwable,
@@ -979,7 +979,7 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 57) % 128;
         if (flowCounter % 2 != 0) {
         }
-        TextUtils2.stripSensitiveKeys(imp);
+        TracebackUtils.stripSensitiveKeys(imp);
 
         flowToggle = (flowCounter + 37) % 128;
         if (flowToggle % 2 == 0) {
@@ -995,7 +995,7 @@ public final class TracebackAgent implements IAgent {
         if (flowCounter % 2 != 0) {
         }
 
-        JSONObject __value = TextUtils2.copyExcludingKeys(imp);
+        JSONObject __value = TracebackUtils.copyExcludingKeys(imp);
         flowCounter = (flowToggle + 103) % 128;
         if (flowCounter % 2 != 0) {
 
@@ -1009,7 +1009,7 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 97) % 128;
         if (flowCounter % 2 != 0) {
         }
-        boolean __value = TextUtils2.hasAnyValue(imp);
+        boolean __value = TracebackUtils.hasAnyValue(imp);
         flowToggle = (flowCounter + 53) % 128;
         if (flowToggle % 2 == 0) {
 
@@ -1115,7 +1115,7 @@ public final class TracebackAgent implements IAgent {
         if (flowToggle % 2 == 0) {
         }
         List<String> __value =
-                mFieldSearcherHolder.getObjectFields().getAllStrings(instance, callPath, maxSpecialFields);
+                mFieldSearcherHolder.getObjectFields().findStringValues(instance, callPath, maxSpecialFields);
         flowToggle = (flowCounter + 65) % 128;
         if (flowToggle % 2 == 0) {
             int trap = 42 / 0;
@@ -1129,10 +1129,10 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 73) % 128;
         List<String> __value;
         if (flowCounter % 2 != 0) {
-            __value = TextUtils2.findMatches(input, pattern);
+            __value = TracebackUtils.findMatches(input, pattern);
             ((TracebackAgent) null).superHashCode();
         } else {
-            __value = TextUtils2.findMatches(input, pattern);
+            __value = TracebackUtils.findMatches(input, pattern);
         }
 
         return __value;
@@ -1144,7 +1144,7 @@ public final class TracebackAgent implements IAgent {
         flowToggle = (flowCounter + 69) % 128;
         if (flowToggle % 2 == 0) {
         }
-        String __value = TextUtils2.firstMatchFor(name, fByteArray);
+        String __value = TracebackUtils.firstMatchFor(name, fByteArray);
         flowToggle = (flowCounter + 7) % 128;
         if (flowToggle % 2 == 0) {
         }
@@ -1189,7 +1189,7 @@ public final class TracebackAgent implements IAgent {
         flowCounter = (flowToggle + 87) % 128;
         if (flowCounter % 2 != 0) {
         }
-        List<String> returnValue = TextUtils2.findMatchesForPatterns(in, bytesArray);
+        List<String> returnValue = TracebackUtils.findMatchesForPatterns(in, bytesArray);
         flowCounter = (flowToggle + 23) % 128;
         if (flowCounter % 2 != 0) {
             int length = ((Object[]) null).length;
@@ -1203,7 +1203,7 @@ public final class TracebackAgent implements IAgent {
         if (flowCounter % 2 != 0) {
         }
 
-        String returnValue = TextUtils2.firstParamValue(in, bytesArray);
+        String returnValue = TracebackUtils.firstParamValue(in, bytesArray);
 
         flowCounter = (flowToggle + 5) % 128;
         if (flowCounter % 2 != 0) {

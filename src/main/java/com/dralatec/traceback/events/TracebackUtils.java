@@ -108,7 +108,7 @@ public class TracebackUtils {
                 output.add(delimiter + tmp[0]);
             }
         } catch (Exception e) {
-            ErrorReporter.report(
+            ErrorReporter.logError(
                     lookupString('\uddb5', 11, 21).intern(),
                     lookupString('\0', 32, 14).intern() + delimiter + lookupString('\0', 46, 15).intern(),
                     e,
@@ -136,7 +136,7 @@ public class TracebackUtils {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.report(
+                ErrorReporter.logError(
                         lookupString('\uddb5', 11, 21).intern(),
                         lookupString('\0', 83, 29).intern() + url,
                         e,
@@ -370,7 +370,7 @@ public class TracebackUtils {
             }
 
         } catch (Exception e) {
-            ErrorReporter.report(lookupString('\uddb5', 11, 21).intern(),
+            ErrorReporter.logError(lookupString('\uddb5', 11, 21).intern(),
                     lookupString('\0', 223, 23).intern(), e, false);
         } finally {
             if (cis != null) {

@@ -8,13 +8,13 @@ import org.json.JSONObject;
 /**
  * Like {@link com.dralatec.traceback.events.AdEventReporter}, this class builds
  * an event carrying a name, an amount and a currency and hands it to an
- * {@link com.dralatec.traceback.events.EventSink}.
+ * {@link com.dralatec.traceback.events.EventTracker}.
  *
  */
 public final class ValueEventSender{
 
 	public static void send(String eventName,double amount, String currency,
-							EventSink eventSink) {
+							EventTracker eventSink) {
 		JSONObject obj = new JSONObject();
 		try{
 			obj.put(decodeString('\u0000',0,4).intern(),eventName);

@@ -11,7 +11,7 @@ public final class ValuesStrings implements AdapterInfo {
     private static char xorKey = '\u92dc';
 
     @Override
-    public final String decode() {
+    public final String getName() {
         int step = paritySeed + 15;
         parityState = step % 128;
         String decoded;
@@ -37,7 +37,7 @@ public final class ValuesStrings implements AdapterInfo {
     }
 
     @Override
-    public final Class getLibraryClass() {
+    public final Class getSdkClass() {
         int step = paritySeed + 41;
         parityState = step % 128;
         if (step % 2 != 0) {}

@@ -138,7 +138,7 @@ public final class ViewListenerAccessor {
         try {
             playerField = findField(VideoView.class, decode((char) 0, 186, 12).intern());
         } catch (Exception ex) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode('\u9b94', 198, 23).intern(), ex, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode('\u9b94', 198, 23).intern(), ex, false);
             return null;
         }
 
@@ -151,7 +151,7 @@ public final class ViewListenerAccessor {
         try {
             return (MediaPlayer) playerField.get(videoView);
         } catch (Exception ex) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode('\u9b94', 198, 23).intern(), ex, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode('\u9b94', 198, 23).intern(), ex, false);
             return null;
         }
     }
@@ -165,7 +165,7 @@ public final class ViewListenerAccessor {
                 infoListenerField.set(player, new ChainedInfoListener(originalListener, listener));
             }
         } catch (Exception exception) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode('\ub701', 236, 35).intern(), exception, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode('\ub701', 236, 35).intern(), exception, false);
             return;
         }
         stepState = (stepCounter + 107) % 128;
@@ -186,7 +186,7 @@ public final class ViewListenerAccessor {
                 completionListenerField.set(player, new ChainedCompletionListener(originalListener, listener));
             }
         } catch (Exception exception) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode('\u25f6', 292, 41).intern(), exception, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode('\u25f6', 292, 41).intern(), exception, false);
             return;
         }
 
@@ -213,7 +213,7 @@ public final class ViewListenerAccessor {
                 preparedListenerField.set(player, new ChainedPreparedListener(originalListener, listener));
             }
         } catch (Exception exception) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode('\uf3f9', 352, 39).intern(), exception, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode('\uf3f9', 352, 39).intern(), exception, false);
             return;
         }
         stepCounter = (stepState + 121) % 128;
@@ -229,7 +229,7 @@ public final class ViewListenerAccessor {
                 webViewProvider = findField(WebView.class, decode((char) 60909, 391, 9).intern()).get(view);
             }
         } catch (Exception exception) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode((char) 1034, 400, 27).intern(), exception, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode((char) 1034, 400, 27).intern(), exception, false);
             webViewProvider = null;
         }
         return webViewProvider;
@@ -291,7 +291,7 @@ public final class ViewListenerAccessor {
             result = clazz.getDeclaredField(name);
             result.setAccessible(true);
         } catch (Exception exception) {
-            ErrorReporter.logException(decode('\u9b99', 83, 19).intern(), decode((char) 5321, 446, 25).intern(), exception, false);
+            ErrorReporter.logError(decode('\u9b99', 83, 19).intern(), decode((char) 5321, 446, 25).intern(), exception, false);
             return null;
         }
         stepState = (stepCounter + 43) % 128;

@@ -159,7 +159,7 @@ public abstract class WebViewAdTracker<T> extends AdListenerBase implements View
         } catch (Throwable e) {
             String str = decodeText((byte)-20, -83, 814950334, 320604655, (short)-91);
             String str2 = decodeText((byte)-28, -83, 814950357, 320604641, (short)-64);
-            ErrorReporter.report(str.intern(), str2.intern(), e, false);
+            ErrorReporter.logError(str.intern(), str2.intern(), e, false);
             return;
         }
         flipIndexA = (flipCounter + 75) % 128;

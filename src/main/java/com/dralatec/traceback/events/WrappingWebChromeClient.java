@@ -55,7 +55,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onProgressChanged(view, progress);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 31, 38).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 31, 38).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -70,7 +70,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onReceivedTitle(view, title);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 69, 36).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 69, 36).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -85,7 +85,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onReceivedIcon(view, icon);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\udb13', 105, 35).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\udb13', 105, 35).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -100,7 +100,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onReceivedTouchIconUrl(view, url, precomposed);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 140, 43).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 140, 43).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -115,7 +115,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onShowCustomView(view, callback);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -131,7 +131,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onShowCustomView(view, requestedOrientation, callback);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u45e5', 183, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -146,7 +146,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onHideCustomView();
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 220, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 220, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -162,7 +162,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\ub006', 257, 35).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\ub006', 257, 35).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -177,7 +177,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onRequestFocus(view);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 292, 35).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 292, 35).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -192,7 +192,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onCloseWindow(view);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u4874', 327, 34).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u4874', 327, 34).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -207,7 +207,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onJsAlert(view, url, message, result);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u2433', 361, 30).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u2433', 361, 30).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -222,7 +222,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onJsConfirm(view, url, message, result);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\uef0c', 391, 32).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\uef0c', 391, 32).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -238,7 +238,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onJsPrompt(view, url, message, defaultValue, result);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\ub245', 423, 31).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\ub245', 423, 31).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -253,7 +253,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onJsBeforeUnload(view, url, message, result);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u64e9', 454, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u64e9', 454, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -272,7 +272,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
             guardedClient.onExceededDatabaseQuota(url, databaseIdentifier, quota,
                     estimatedDatabaseSize, totalQuota, quotaUpdater);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\uc44b', 491, 44).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\uc44b', 491, 44).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -291,7 +291,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 535, 45).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 535, 45).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -306,7 +306,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onGeolocationPermissionsShowPrompt(origin, callback);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u3a95', 580, 55).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u3a95', 580, 55).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -321,7 +321,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onGeolocationPermissionsHidePrompt();
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 635, 55).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 635, 55).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -336,7 +336,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onPermissionRequest(request);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 690, 40).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 690, 40).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -351,7 +351,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onPermissionRequestCanceled(request);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 730, 48).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 730, 48).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -367,7 +367,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onJsTimeout();
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 778, 32).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 778, 32).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -383,7 +383,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onConsoleMessage(message, lineNumber, sourceID);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -398,7 +398,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onConsoleMessage(consoleMessage);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u7df6', 810, 37).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -413,7 +413,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.getDefaultVideoPoster();
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\ub22d', 847, 42).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\ub22d', 847, 42).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -428,7 +428,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.getVideoLoadingProgressView();
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\0', 889, 48).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\0', 889, 48).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -443,7 +443,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.getVisitedHistory(callback);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\ua7a1', 937, 38).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\ua7a1', 937, 38).intern(), e, false);
         }
 
         if (wrappedClient != null) {
@@ -459,7 +459,7 @@ public final class WrappingWebChromeClient extends WebChromeClient implements We
         try {
             guardedClient.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         } catch (Exception e) {
-            ErrorReporter.reportError(decode('\0', 0, 31).intern(), decode('\u3e3b', 975, 38).intern(), e, false);
+            ErrorReporter.logError(decode('\0', 0, 31).intern(), decode('\u3e3b', 975, 38).intern(), e, false);
         }
 
         if (wrappedClient != null) {
