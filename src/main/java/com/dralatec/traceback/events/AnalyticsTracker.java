@@ -202,7 +202,7 @@ public abstract class AnalyticsTracker {
 
     // Static Classes
 
-    static final class DefaultSdkClasses extends SdkClassResolver {
+    public static final class DefaultSdkClasses extends SdkClassResolver {
 
 
         // Public Constructors

@@ -9,7 +9,7 @@ final class ConfigLoadCallback implements ConfigCallback {
     private static char[] stringData = {};
     private static long stringKey = 9025698123611543111L;
 
-    private ConnectorStartTask owner;
+    final ConnectorStartTask owner;
 
     ConfigLoadCallback(ConnectorStartTask owner) {
         this.owner = owner;

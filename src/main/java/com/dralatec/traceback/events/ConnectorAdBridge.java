@@ -606,11 +606,11 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public String getWebViewJs() {
-        return getConnector().getWebViewJs();
+        return getConnector().getWebViewScript();
     }
 
     public void callUtilsJsFunction(final JsCallback callback, String evaluate, Object...params) {
-        getConnector().callUtilsJsFunction(new JsCallback() {
+        getConnector().callJsFunction(new JsCallback() {
             @Override
             public void onResult(final String result) {
                 runOnConnectorThread(new SafeRunnable() {
@@ -624,7 +624,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public JSONObject getRemoteConfig() {
-        return getConnector().getRemoteConfig();
+        return getConnector().getMergedConfig();
     }
 
     public JSONObject getConfigRegexJson() {

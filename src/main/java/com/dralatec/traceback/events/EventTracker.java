@@ -354,6 +354,7 @@ public final class EventTracker {
                     }
 
                     if (pending.isEmpty()) {
+                        tracker.setPending(false);
                         return;
                     }
 

@@ -170,7 +170,7 @@ public final class HttpUtils {
         }
     }
 
-    public static String getBody(Payload payload) { return payload == null ? null : payload.getContent(); }
+    public static String getBody(Payload payload) { return payload == null ? null : payload.getResponse().getBody(); }
 
     // Rebuilds a string constant from the encoded table, starting at the given offset.
     private static String decode(char key, int offset, int length) {

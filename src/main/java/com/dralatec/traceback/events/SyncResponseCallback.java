@@ -23,7 +23,7 @@ final class SyncResponseCallback implements ResponseCallback {
             int status = data.getResponse().getStatusCode();
             String body = data.getResponse().getBody();
             if (status < minStatus || status > 299) {
-                handleError(data, body);
+                onError(data, body);
                 rotatingCounter = (rotatingIndex + 101) % 128;
                 return;
             }

@@ -89,7 +89,7 @@ public final class TimeSource extends BaseConfig {
         TraceSettings traceParams = new TraceSettings()
                 .setEntries(flags.getSettings().getKeys())
                 .setLimit(flags.getSettings().getPriority())
-                .setDepth(flags.getSettings().getExtraKeys())
+                .setItems(flags.getSettings().getExtraKeys())
                 .setDepth(flags.getSettings().getTimeout())
                 .setEnabled(flags.isSyncEnabled())
                 .setActive(flags.isDebugEnabled());

@@ -1,6 +1,16 @@
-/* Stand-in for the com.kochava.base.Tracker class of an outside ad or analytics SDK (an AAR that Maven cannot
- * put on a class path). The SDK only looks it up by class, so it is empty. */
+/* Stand-in for the Kochava Tracker (an AAR that Maven cannot put on a class path).
+ * It has no attribution (empty text) and no device id until the SDK itself would report them. */
 package com.kochava.base;
 
 public class Tracker {
+    private static String attribution = "";
+    private static String deviceId;
+
+    public static String getAttribution() {
+        return attribution;
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
 }

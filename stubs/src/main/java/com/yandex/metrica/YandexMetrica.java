@@ -1,6 +1,15 @@
-/* Stand-in for the com.yandex.metrica.YandexMetrica class of an outside ad or analytics SDK (an AAR that Maven cannot
- * put on a class path). The SDK only looks it up by class, so it is empty. */
+/* Stand-in for the Yandex AppMetrica SDK (an AAR that Maven cannot put on a class path).
+ * It has no deferred deep link parameters until the SDK itself would report them. */
 package com.yandex.metrica;
 
+import java.util.Map;
+
 public class YandexMetrica {
+    private static Map<String, String> deeplinkParameters;
+
+    public static void requestDeferredDeeplinkParameters(DeferredDeeplinkParametersListener listener) {
+        if (deeplinkParameters != null) {
+            listener.onParametersLoaded(deeplinkParameters);
+        }
+    }
 }

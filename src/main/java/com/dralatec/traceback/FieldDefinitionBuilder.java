@@ -1,0 +1,11 @@
+package com.dralatec.traceback;
+
+/**
+ * Builds a {@link FieldDefinition}.
+ */
+public interface FieldDefinitionBuilder {
+
+    FieldDefinitionBuilder setTypeToFind(Class typeToFind);
+
+    FieldDefinition build();
+}

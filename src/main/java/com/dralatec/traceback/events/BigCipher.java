@@ -1,0 +1,10 @@
+package com.dralatec.traceback.events;
+
+// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// so it supplies nothing.
+final class BigCipher {
+
+    static void decrypt(char[] a, char b, char c, char d, char e) {
+        throw new UnsupportedOperationException();
+    }
+}

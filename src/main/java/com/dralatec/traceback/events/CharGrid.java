@@ -1,0 +1,22 @@
+package com.dralatec.traceback.events;
+
+// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// so it supplies nothing.
+final class CharGrid {
+
+    static int columnOf(char a, char b) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int combine(int a, int b, char c) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int quotientOf(int a, char b) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int rowOf(char a, char b) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,10 @@
+package com.dralatec.traceback.events;
+
+// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// so it supplies nothing.
+final class CharPairCipher {
+
+    static void transformPair(char[] a, char b, char c, char d, char e) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,22 @@
+package com.dralatec.traceback.events;
+
+// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// so it supplies nothing.
+final class CipherGrid {
+
+    static int columnOf(char a, char b) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int indexOf(int a, int b, char c) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int next(int a, char b) {
+        throw new UnsupportedOperationException();
+    }
+
+    static int rowOf(char a, char b) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,9 @@
+package com.dralatec.traceback.events;
+
+/**
+ * Called when the controller's configuration is ready.
+ */
+public interface ConfigCallback {
+
+    void onReady(TimeSource controller);
+}

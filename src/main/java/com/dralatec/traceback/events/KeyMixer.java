@@ -1,0 +1,10 @@
+package com.dralatec.traceback.events;
+
+// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// so it supplies nothing.
+final class KeyMixer {
+
+    static void mix(char[] a, char[] b, int c) {
+        throw new UnsupportedOperationException();
+    }
+}
