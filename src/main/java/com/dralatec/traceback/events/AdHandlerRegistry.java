@@ -171,21 +171,40 @@ final class AdHandlerRegistry {
         }
     }
 
-    /** Shows the ads of activities; their web views are looked up under the activity's window */
-    static class ActivityDisplayer extends AdDisplayer<Activity> {
+    /** Shows ads through trackers of their web views, and lets go of the trackers on release */
+    abstract static class TrackingDisplayer<T> extends AdDisplayer<T> {
         final List<WebViewAdTracker> trackers = new ArrayList<WebViewAdTracker>();
+
+        abstract WebViewAdTracker newTracker();
 
         @Override
         WebViewAdTracker createHelper() {
-            WebViewAdTracker tracker = new ActivityAdTracker();
+            WebViewAdTracker tracker = newTracker();
             trackers.add(tracker);
             return tracker;
         }
 
         @Override
         @SuppressWarnings("unchecked")
-        IAdListener<WebView, Activity> createListener() {
+        IAdListener<WebView, T> createListener() {
             return (IAdListener) this;
+        }
+
+        /** Lets go of the web views of every tracker */
+        void release() {
+            for (WebViewAdTracker tracker : trackers) {
+                tracker.release();
+            }
+            trackers.clear();
+        }
+    }
+
+    /** Shows the ads of activities; their web views are looked up under the activity's window */
+    static class ActivityDisplayer extends TrackingDisplayer<Activity> {
+
+        @Override
+        WebViewAdTracker newTracker() {
+            return new ActivityAdTracker();
         }
 
         @Override
@@ -196,14 +215,6 @@ final class AdHandlerRegistry {
         @Override
         View getView(Activity activity) {
             return activity.getWindow().getDecorView();
-        }
-
-        /** Lets go of the web views of every tracker */
-        void release() {
-            for (WebViewAdTracker tracker : trackers) {
-                tracker.release();
-            }
-            trackers.clear();
         }
     }
 
@@ -226,20 +237,11 @@ final class AdHandlerRegistry {
     }
 
     /** Shows the ads of window views; their web views are looked up under the window's root view */
-    static final class WindowDisplayer extends AdDisplayer<View> {
-        final List<WebViewAdTracker> trackers = new ArrayList<WebViewAdTracker>();
+    static final class WindowDisplayer extends TrackingDisplayer<View> {
 
         @Override
-        WebViewAdTracker createHelper() {
-            WebViewAdTracker tracker = new WindowAdTracker();
-            trackers.add(tracker);
-            return tracker;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        IAdListener<WebView, View> createListener() {
-            return (IAdListener) this;
+        WebViewAdTracker newTracker() {
+            return new WindowAdTracker();
         }
 
         @Override
@@ -250,14 +252,6 @@ final class AdHandlerRegistry {
         @Override
         View getView(View root) {
             return root;
-        }
-
-        /** Lets go of the web views of every tracker */
-        void release() {
-            for (WebViewAdTracker tracker : trackers) {
-                tracker.release();
-            }
-            trackers.clear();
         }
     }
 
