@@ -10,21 +10,32 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class Keeva {
 
     private static final String TAG = "Keeva";
-    private static Helper helper;
+    private static final String DATABASE = "keeva.db";
 
+    // One helper per database file; its SQLiteDatabase serializes the calls of all threads.
+    private static final Map<String, Helper> helpers = new HashMap<String, Helper>();
+
+    private final Helper helper;
     private final String namespace;
 
     public Keeva(Context context, String namespace, String key) {
         this.namespace = namespace;
-        synchronized (Keeva.class) {
-            if (helper == null) {
-                helper = new Helper(context.getApplicationContext());
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        String path = app.getDatabasePath(DATABASE).getPath();
+        synchronized (helpers) {
+            Helper existing = helpers.get(path);
+            if (existing == null) {
+                existing = new Helper(app);
+                helpers.put(path, existing);
             }
+            helper = existing;
         }
     }
 
@@ -42,7 +53,7 @@ public class Keeva {
 
     /** The value stored under the key, or null */
     public String getForNonEncryptedKey(String key) {
-        Cursor cursor = helper.getReadableDatabase().query("entries", new String[]{"value"},
+        Cursor cursor = helper.getWritableDatabase().query("entries", new String[]{"value"},
                 "namespace = ? AND key = ?", new String[]{namespace, key}, null, null, null);
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
@@ -55,16 +66,18 @@ public class Keeva {
         helper.getWritableDatabase().delete("entries", "namespace = ? AND key = ?", new String[]{namespace, key});
     }
 
-    /** The entries whose key matches the pattern (SQL LIKE: % for any run of characters), oldest first */
+    /**
+     * The entries whose key matches the pattern, oldest first. A pattern ending in a wildcard (% or *) matches
+     * every key that starts with the rest of it, character for character; any other pattern matches one key.
+     */
     public LinkedHashMap<String, String> getForNonEncryptedQuery(String pattern) {
         return getForNonEncryptedQuery(pattern, -1);
     }
 
     /** As {@link #getForNonEncryptedQuery(String)}, at most limit entries; a negative limit means all */
     public LinkedHashMap<String, String> getForNonEncryptedQuery(String pattern, int limit) {
-        Cursor cursor = helper.getReadableDatabase().query("entries", new String[]{"key", "value"},
-                "namespace = ? AND key LIKE ?", new String[]{namespace, pattern}, null, null, "rowid",
-                limit < 0 ? null : String.valueOf(limit));
+        Cursor cursor = helper.getWritableDatabase().query("entries", new String[]{"key", "value"},
+                where(pattern), args(pattern), null, null, "rowid", limit < 0 ? null : String.valueOf(limit));
         LinkedHashMap<String, String> entries = new LinkedHashMap<String, String>();
         try {
             while (cursor.moveToNext()) {
@@ -76,9 +89,10 @@ public class Keeva {
         return entries;
     }
 
+    /** The number of entries whose key matches the pattern (see {@link #getForNonEncryptedQuery(String)}) */
     public int countForNonEncryptedQuery(String pattern) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT COUNT(*) FROM entries WHERE namespace = ? AND key LIKE ?", new String[]{namespace, pattern});
+        Cursor cursor = helper.getWritableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM entries WHERE " + where(pattern), args(pattern));
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
@@ -86,11 +100,26 @@ public class Keeva {
         }
     }
 
-    // One open database for all namespaces; SQLiteDatabase serializes the calls of all threads.
+    private static boolean isPrefix(String pattern) {
+        return pattern.endsWith("%") || pattern.endsWith("*");
+    }
+
+    private static String where(String pattern) {
+        return isPrefix(pattern) ? "namespace = ? AND substr(key, 1, length(?)) = ?" : "namespace = ? AND key = ?";
+    }
+
+    private String[] args(String pattern) {
+        if (!isPrefix(pattern)) {
+            return new String[]{namespace, pattern};
+        }
+        String prefix = pattern.substring(0, pattern.length() - 1);
+        return new String[]{namespace, prefix, prefix};
+    }
+
     private static final class Helper extends SQLiteOpenHelper {
 
         Helper(Context context) {
-            super(context, "keeva.db", null, 1);
+            super(context, DATABASE, null, 1);
         }
 
         @Override
