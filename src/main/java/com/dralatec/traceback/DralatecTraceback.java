@@ -5,6 +5,8 @@ import android.app.Application;
 import com.dralatec.traceback.events.ActivityTracker;
 import com.dralatec.traceback.events.AgentSettings;
 import com.dralatec.traceback.events.AnalyticsTracker;
+import com.dralatec.traceback.events.AppInfoProvider;
+import com.dralatec.traceback.events.BatchUploader;
 import com.dralatec.traceback.events.ConfigCallback;
 import com.dralatec.traceback.events.ConfigState;
 import com.dralatec.traceback.events.ConnectorManager;
@@ -12,32 +14,37 @@ import com.dralatec.traceback.events.Dispatcher;
 import com.dralatec.traceback.events.EventSender;
 import com.dralatec.traceback.events.EventTracker;
 import com.dralatec.traceback.events.PathBuilder;
+import com.dralatec.traceback.events.PayloadBuilder;
 import com.dralatec.traceback.events.TimeSource;
 import com.dralatec.traceback.events.TouchTracker;
 import com.dralatec.traceback.events.ValueEventSender;
 
+import java.util.List;
+
 /**
- * The SDK's entry point for the app: {@link #start(Application)} creates the SDK's parts and sets them going;
- * then the app logs its events, sets its ad listener and, at the end, shuts the SDK down.
+ * The SDK's entry point for the app: {@link #start(Application, String)} creates the SDK's parts and sets them
+ * going; then the app logs its events, sets its ad listener and, at the end, shuts the SDK down.
  * Debug behaviour follows {@link LogUtils#logDebug}, which the app sets before the start.
  */
 public final class DralatecTraceback {
 
     private static EventTracker eventTracker;
     private static ConnectorManager connectorManager;
+    private static Dispatcher controllerDispatcher;
 
     private DralatecTraceback() {
     }
 
-    public static synchronized void start(Application application) {
+    /** Starts the SDK for the app of the given key */
+    public static synchronized void start(final Application application, final String appKey) {
         if (eventTracker != null) {
             return;
         }
-        boolean debug = LogUtils.logDebug;
+        final boolean debug = LogUtils.logDebug;
         ActivityTracker.getInstance().attach(application, null);
         TouchTracker.getInstance().register();
 
-        ConfigState configState = new ConfigState();
+        final ConfigState configState = new ConfigState();
         PathBuilder pathBuilder = new PathBuilder();
         final EventTracker events = new EventTracker(application, configState, pathBuilder,
                 !ActivityTracker.getInstance().isAppInForeground());
@@ -45,12 +52,16 @@ public final class DralatecTraceback {
         TimeSource controller = new TimeSource(application, dispatcher, pathBuilder, configState, debug);
         AgentSettings agentSettings = new AgentSettings(application, dispatcher);
         final ConnectorManager connectors = new ConnectorManager(application, controller, agentSettings, events, debug);
+        final AnalyticsTracker analytics = new AnalyticsTracker.DefaultSdkClasses(application, events);
+        final AppInfoProvider appInfoProvider = new AppInfoProvider(application);
 
         ConfigCallback configListener = new ConfigCallback() {
             @Override
             public void onReady(TimeSource source) {
                 events.setSettings(source.getUserInfo(source.isDebug()), true);
                 connectors.applyConfig(source.getMetrics());
+                PayloadBuilder.buildPayload(appKey, analytics, connectors, appInfoProvider, application, debug,
+                        configState);
             }
         };
         controller.addListener(configListener, true);
@@ -64,10 +75,11 @@ public final class DralatecTraceback {
             public void run() {
             }
         });
-        new AnalyticsTracker.DefaultSdkClasses(application, events).initialize(application);
+        analytics.initialize(application);
 
         eventTracker = events;
         connectorManager = connectors;
+        controllerDispatcher = dispatcher;
     }
 
     /** Logs an event of the given name */
@@ -80,6 +92,16 @@ public final class DralatecTraceback {
         ValueEventSender.send(name, amount, currency, eventTracker);
     }
 
+    /** Logs the entries of the list that are no longer than 50 characters as one event */
+    public static void sendEntries(List<String> entries) {
+        BatchUploader.sendEntries(entries, eventTracker);
+    }
+
+    /** Logs the entries of the list as one event, if there are any */
+    public static void sendIfNotEmpty(List<String> entries) {
+        BatchUploader.sendIfNotEmpty(entries, eventTracker);
+    }
+
     /** Sets the listener told of the ads displayed and closed */
     public static void setAdListener(AdListener listener) {
         connectorManager.setAdListener(listener);
@@ -88,7 +110,9 @@ public final class DralatecTraceback {
     public static synchronized void shutdown() {
         connectorManager.shutdown();
         eventTracker.stop();
+        controllerDispatcher.load();
         eventTracker = null;
         connectorManager = null;
+        controllerDispatcher = null;
     }
 }

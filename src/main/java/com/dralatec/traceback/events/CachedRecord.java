@@ -121,6 +121,16 @@ public final class CachedRecord implements Comparable {
         return 1;
     }
 
+    /** The key of the record's name */
+    static String nameKey() {
+        return decode(4, "", (byte) 120).intern();
+    }
+
+    /** The key of the record's label, the session it was made in */
+    static String labelKey() {
+        return decode(3, "", (byte) 9).intern();
+    }
+
     private static String decode(int i, final String str, final byte b) {
         char[] c = null == str ? null : str.toCharArray();
         char[] xc = cipherAlphabet;

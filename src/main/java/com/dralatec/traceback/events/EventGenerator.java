@@ -14,14 +14,12 @@ import org.json.JSONObject;
  */
 final class EventGenerator {
 
-    // the extra values of an event may carry EventKeys.NAME and EventKeys.DATA, so the event's own differ
-    private static final String EVENT_NAME = "event_name";
+    // the name, the session, the launch and the clocks are written under the keys of their readers,
+    // CachedRecord and ServerTimeSync
     private static final String EVENT_PARAMS = "event_params";
     private static final String EVENTS = "events";
     private static final String SESSION_ID = "session_id";
     private static final String INSTALL_ID = "install_id";
-    private static final String LAUNCH_ID = "launch_id";
-    private static final String ELAPSED_REALTIME = "elapsed_realtime";
     private static final String WALL_TIME = EventFields.TIME_KEY;
     private static final String CONNECTED = "connected";
 
@@ -73,14 +71,14 @@ final class EventGenerator {
     final void generateEvent(String name, JSONObject data, JSONObject extra, boolean connected,
                              EventCallback callback) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put(EVENT_NAME, name);
+        json.put(CachedRecord.nameKey(), name);
         if (data != null) {
             json.put(EVENT_PARAMS, data);
         }
         if (extra != null) {
             JsonUtils.merge(json, extra);
         }
-        json.put(SESSION_ID, session.getId());
+        json.put(CachedRecord.labelKey(), session.getId());
         json.put(CONNECTED, connected);
         putTimes(json);
         callback.onEventGenerated(json);
@@ -100,8 +98,10 @@ final class EventGenerator {
     }
 
     private void putTimes(JSONObject json) throws JSONException {
-        json.put(LAUNCH_ID, launchId);
-        json.put(ELAPSED_REALTIME, TracebackUtils.elapsedRealtime());
-        json.put(WALL_TIME, TracebackUtils.currentTimeMillis());
+        long wallTime = TracebackUtils.currentTimeMillis();
+        json.put(ServerTimeSync.launchKey(), launchId);
+        json.put(ServerTimeSync.elapsedKey(), TracebackUtils.elapsedRealtime());
+        json.put(ServerTimeSync.wallTimeKey(), wallTime);
+        json.put(WALL_TIME, wallTime);
     }
 }

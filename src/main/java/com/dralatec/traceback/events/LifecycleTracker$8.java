@@ -19,6 +19,7 @@ import com.dralatec.traceback.SafeRunnable;
             LifecycleTracker.access$2300(tracker).onActivityStopped(activity);
             if (LifecycleTracker.access$1300(tracker) &&
                     !LifecycleTracker.access$1200(tracker) &&
+                    LifecycleTracker.access$1800(tracker) &&
                     activity.isFinishing()) {
                 tracker.handleActivityFinishing(activity);
             }

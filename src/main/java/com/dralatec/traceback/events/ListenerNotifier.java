@@ -11,12 +11,10 @@ import org.json.JSONObject;
  */
 final class ListenerNotifier extends SafeRunnable {
 
-    private EventTracker tracker;
     private List<EventListener> listeners;
     private JSONObject event;
 
     ListenerNotifier(EventTracker tracker, List<EventListener> listeners, JSONObject event) {
-        this.tracker = tracker;
         this.listeners = listeners;
         this.event = event;
     }

@@ -7,12 +7,10 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class SendRunnable extends SafeRunnable {
 
-    private BackgroundTask owner;
     private ResponseCallback callback;
     private Payload payload;
 
     SendRunnable(BackgroundTask backgroundTask, ResponseCallback callback, Payload payload) {
-        this.owner = backgroundTask;
         this.callback = callback;
         this.payload = payload;
     }

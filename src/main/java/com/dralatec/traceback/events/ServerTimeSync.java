@@ -142,6 +142,21 @@ final class ServerTimeSync {
         return false;
     }
 
+    /** The key of the launch an event was made in, which is compared to the client id */
+    static String launchKey() {
+        return decodeString(86, '\u0000', 3).intern();
+    }
+
+    /** The key of an event's elapsed realtime, the clock of the start time */
+    static String elapsedKey() {
+        return decodeString(89, '\u0000', 2).intern();
+    }
+
+    /** The key of an event's wall time, the clock of the end time */
+    static String wallTimeKey() {
+        return decodeString(94, '\ua7d0', 3).intern();
+    }
+
     private static char[] key = {};
 
     private static long keyMask = 1014417037546080973L;

@@ -7,11 +7,9 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class StoredEventRunnable extends SafeRunnable {
 
-    private ResponseHandler handler;
     private AsyncKeyValueStore.DoneCallback storedEvent;
 
     StoredEventRunnable(ResponseHandler handler, AsyncKeyValueStore.DoneCallback storedEvent) {
-        this.handler = handler;
         this.storedEvent = storedEvent;
     }
 

@@ -91,6 +91,22 @@ public class AdHandlerRegistryTest {
     }
 
     @Test
+    public void anAdActivityThatFinishesBeforeItShowsClosesNoAd() throws Exception {
+        registry.addActivityHandler(watching(AdActivity.class.getName()), listener, lifecycle);
+        LifecycleListener tracker = tracker();
+        Activity shown = Robolectric.buildActivity(AdActivity.class).create().get();
+        tracker.onActivityCreated(shown, null);
+        tracker.onActivityResumed(shown);
+
+        Activity neverShown = Robolectric.buildActivity(AdActivity.class).create().get();
+        tracker.onActivityCreated(neverShown, null);
+        neverShown.finish();
+        tracker.onActivityStopped(neverShown);
+
+        assertTrue(closed.isEmpty());
+    }
+
+    @Test
     public void aRecreatedActivityKeepsItsShownAd() throws Exception {
         registry.addActivityHandler(watching(AdActivity.class.getName()), listener, lifecycle);
         LifecycleListener tracker = tracker();

@@ -16,7 +16,7 @@ public class ExampleApplication extends Application {
         super.onCreate();
         LogUtils.logDebug = true;
         try {
-            DralatecTraceback.start(this);
+            DralatecTraceback.start(this, "example-app-key");
             System.out.println("The SDK started.");
         } catch (Throwable stop) {
             System.out.println("The SDK start stopped here:");
