@@ -207,8 +207,7 @@ public abstract class ActivityTracker {
 
                 // Activities of the excluded class don't count towards foreground tracking
                 synchronized (this) {
-                    if (startedActivities.containsKey(activity) && !activity.getLocalClassName().equals(decode('\u3371', 185, 43).intern())) {
-                        startedActivities.remove(activity);
+                    if (startedActivities.remove(activity) != null && !activity.getLocalClassName().equals(decode('\u3371', 185, 43).intern())) {
                         numStarted = startedActivities.size();
                     }
                 }

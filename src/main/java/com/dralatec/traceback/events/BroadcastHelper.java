@@ -40,8 +40,9 @@ final class BroadcastHelper {
         receivers.put(receiver, filter);
     }
 
-    synchronized void unregisterReceiver(BroadcastReceiver receiver) {
-        receivers.remove(receiver);
+    /** Returns the filter the receiver was registered with, or null if it wasn't */
+    synchronized IntentFilter unregisterReceiver(BroadcastReceiver receiver) {
+        return receivers.remove(receiver);
     }
 
     /** Posts the intent to each receiver whose filter holds its action */

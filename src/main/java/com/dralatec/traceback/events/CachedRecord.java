@@ -95,7 +95,7 @@ public final class CachedRecord implements Comparable {
 
     @Override
     public final int hashCode() {
-        return null != getJson() ? getJson().hashCode() : 0;
+        return record.getRecordId().hashCode();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class EventReporter {
     public final void trackWithData(String eventGroup1, String eventGroup2, String eventGroup3, String eventGroup4, JSONObject data, boolean isUnique) {
         synchronized (this.sentKeys) {
             String eventKey = eventGroup3 + decode("", 1, (byte) 32).intern() + eventGroup2;
-            if (this.sentKeys.contains(eventKey) && !isUnique && !this.config.isEnabled()) {
+            if (this.sentKeys.contains(eventKey) && !isUnique && (this.config == null || !this.config.isEnabled())) {
                 return;
             }
 

@@ -10,8 +10,9 @@ import com.dralatec.traceback.ObjectFieldChecker;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public class FieldFinder {
         FieldTracker tracker = new FieldTracker();
         List<ObjectField> collection = new ArrayList<ObjectField>();
 
-        collectFields(parent, checker, getter, filters, depth, 0, exactClass, new HashSet<Object>(), tracker, collection, true);
+        collectFields(parent, checker, getter, filters, depth, 0, exactClass, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), tracker, collection, true);
 
         if (collection.size() > 0) {
             String logMsg = decryptString('\ub3fa', 54, 21).intern() + (System.currentTimeMillis() - fieldSearchStartMs) + decryptString('\ueeda', 31, 2).intern();
@@ -185,7 +186,7 @@ public class FieldFinder {
 
         boolean exactClass = true;
         List<ObjectField> collection = new ArrayList<ObjectField>();
-        this.collectFields(parent, checker, getter, filters, depth, 0, exactClass, new HashSet<Object>(), null, collection, false);
+        this.collectFields(parent, checker, getter, filters, depth, 0, exactClass, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null, collection, false);
 
         List<String> values = new ArrayList<String>();
         for (Iterator<ObjectField> iter = collection.iterator(); iter.hasNext(); ) {

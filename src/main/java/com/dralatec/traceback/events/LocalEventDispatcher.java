@@ -187,7 +187,12 @@ public class LocalEventDispatcher {
      * @param event The event to unregister
      */
     public static void unregisterEvent(Context context, LocalEvent event) {
-        BroadcastHelper.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+        IntentFilter filter = BroadcastHelper.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
+        if (filter != null) {
+            synchronized (LocalEventDispatcher.class) {
+                receiverCounts.put(filter.getAction(0), receiverCounts.get(filter.getAction(0)) - 1);
+            }
+        }
     }
 
     private static char[] keyTable;

@@ -123,7 +123,7 @@ public final class ReflectUtils {
                 return field.getType().getName().toLowerCase().startsWith(typePrefix.toLowerCase());
             }
         };
-        synchronized (this) {
+        synchronized (TracebackUtils.class) {
             if (fieldCache == null) {
                 fieldCache = new ArrayList<Field>();
             }

@@ -100,6 +100,7 @@ public final class TracebackAgent implements IAgent {
         }
         mResourceManager.release();
         mResourceManager = null;
+        mHandler.getLooper().quit();
 
         flowToggle = (flowCounter + 99) % 128;
         if (flowToggle % 2 == 0) {
