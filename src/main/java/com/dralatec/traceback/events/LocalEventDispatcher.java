@@ -190,7 +190,8 @@ public class LocalEventDispatcher {
         IntentFilter filter = BroadcastHelper.getInstance(context).unregisterReceiver(event.getBroadcastReceiver());
         if (filter != null) {
             synchronized (LocalEventDispatcher.class) {
-                receiverCounts.put(filter.getAction(0), receiverCounts.get(filter.getAction(0)) - 1);
+                String eventName = filter.getAction(0);
+                receiverCounts.put(eventName, receiverCounts.get(eventName) - 1);
             }
         }
     }
