@@ -175,7 +175,7 @@ public final class TracebackAgent implements IAgent {
     public WebView getAdWebViewFromActivity(final Activity activity, int minIdentifier, String maxClassName) {
         View value = null;
 
-        List<View> mWebViews = new ArrayList<View>();
+        List<View> webViews = new ArrayList<View>();
         ViewFinder.findViews(activity,
                 WebView.class,
                 minIdentifier,
@@ -183,18 +183,18 @@ public final class TracebackAgent implements IAgent {
                 true,
                 false,
                 null,
-                mWebViews);
+                webViews);
 
 
-        if (mWebViews.size() < 1) {
+        if (webViews.size() < 1) {
             return (WebView) value;
         }
 
         flowToggle = (flowCounter + 29) % 128;
         if (flowToggle % 2 == 0) {
-            value = mWebViews.get(1);
+            value = webViews.get(1);
         } else {
-            value = mWebViews.get(0);
+            value = webViews.get(0);
         }
         return (WebView) value;
     }
@@ -423,7 +423,7 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, int skipCount, int K) {
+    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, int skipCount, int includeModifiers) {
 
         flowToggle = (flowCounter + 55) % 128;
         if (flowToggle % 2 == 0) {
@@ -436,7 +436,7 @@ public final class TracebackAgent implements IAgent {
                         recursionDepth,
                         true,
                         skipCount,
-                        K,
+                        includeModifiers,
                         false,
                         0);
         flowToggle = (flowCounter + 29) % 128;
@@ -451,7 +451,7 @@ public final class TracebackAgent implements IAgent {
                                          int recursionDepth,
                                          boolean withInterfaces,
                                          int skipCount,
-                                         int K) {
+                                         int includeModifiers) {
 
         flowCounter = (flowToggle + 33) % 128;
         Field __value = (flowCounter % 2 != 0) ? mFieldSearcherHolder.getSearcher().findField(clazzName,
@@ -459,14 +459,14 @@ public final class TracebackAgent implements IAgent {
                 recursionDepth,
                 withInterfaces,
                 skipCount,
-                K,
+                includeModifiers,
                 true,
                 1) : mFieldSearcherHolder.getSearcher().findField(clazzName,
                 type,
                 recursionDepth,
                 withInterfaces,
                 skipCount,
-                K,
+                includeModifiers,
                 false,
                 0);
         return __value;
@@ -478,7 +478,7 @@ public final class TracebackAgent implements IAgent {
                                          int recursionDepth,
                                          boolean withInterface,
                                          int skipCount,
-                                         int K,
+                                         int includeModifiers,
                                          boolean strict,
                                          int depthIncrement) {
         flowToggle = (flowCounter + 67) % 128;
@@ -489,7 +489,7 @@ public final class TracebackAgent implements IAgent {
                     recursionDepth,
                     withInterface,
                     skipCount,
-                    K,
+                    includeModifiers,
                     strict,
                     depthIncrement);
         } else {
@@ -498,7 +498,7 @@ public final class TracebackAgent implements IAgent {
                     recursionDepth,
                     withInterface,
                     skipCount,
-                    K,
+                    includeModifiers,
                     strict,
                     depthIncrement);
             int trap = 6 / 0;
@@ -676,15 +676,15 @@ public final class TracebackAgent implements IAgent {
     public <T> ObjectField<T> getObjectField(Object obj,
                                              ObjectFieldChecker fieldChecker,
                                              FieldGetter getter,
-                                             List<String> fieldSuffices,
-                                             int specialFieldProps) {
+                                             List<String> classPrefixes,
+                                             int maxDepth) {
         flowCounter = (flowToggle + 125) % 128;
         if (flowCounter % 2 != 0) {
         }
         ObjectField __value = getObjectField(obj, fieldChecker,
                         getter,
-                        fieldSuffices,
-                        specialFieldProps,
+                        classPrefixes,
+                        maxDepth,
                         true);
         flowToggle = (flowCounter + 79) % 128;
         if (flowToggle % 2 == 0) {
@@ -697,18 +697,18 @@ public final class TracebackAgent implements IAgent {
     public <T> ObjectField<T> getObjectField(Object obj,
                                              ObjectFieldChecker fieldChecker,
                                              FieldGetter getter,
-                                             List<String> fieldSuffices,
-                                             int specialFieldProps,
-                                             boolean utf) {
+                                             List<String> classPrefixes,
+                                             int maxDepth,
+                                             boolean followWeakReferences) {
         flowCounter = (flowToggle + 75) % 128;
         if (flowCounter % 2 != 0) {
         }
         ObjectField __value = mFieldSearcherHolder.getObjectFields().findField( obj,
                 fieldChecker,
                 getter,
-                fieldSuffices,
-                specialFieldProps,
-                utf);
+                classPrefixes,
+                maxDepth,
+                followWeakReferences);
         flowCounter = (flowToggle + 47) % 128;
         if (flowCounter % 2 != 0) {
 
@@ -773,12 +773,12 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public void replaceOnTouchListener(final View view, final View.OnTouchListener onClickListener) {
+    public void replaceOnTouchListener(final View view, final View.OnTouchListener listener) {
         flowCounter = (flowToggle + 13) % 128;
         if (flowCounter % 2 != 0) {
 
         }
-        ReflectUtils.addTouchListener(view, onClickListener);
+        ReflectUtils.addTouchListener(view, listener);
         flowCounter = (flowToggle + 125) % 128;
         if (flowCounter % 2 != 0) {
             int length = ((Object[]) null).length;
@@ -788,13 +788,13 @@ public final class TracebackAgent implements IAgent {
 
     @Deprecated
     @Override
-    public void replaceOnMediaCompletionListener(final View view, final MediaPlayer.OnCompletionListener onClickListener) {
+    public void replaceOnMediaCompletionListener(final View view, final MediaPlayer.OnCompletionListener listener) {
         flowToggle = (flowCounter + 25) % 128;
         if (flowToggle % 2 == 0) {
-            mFieldSearcherHolder.getSearcher().addCompletionListener(view.getClass(), view, onClickListener);
+            mFieldSearcherHolder.getSearcher().addCompletionListener(view.getClass(), view, listener);
             ((TracebackAgent) null).superHashCode();
         } else {
-            mFieldSearcherHolder.getSearcher().addCompletionListener(view.getClass(), view, onClickListener);
+            mFieldSearcherHolder.getSearcher().addCompletionListener(view.getClass(), view, listener);
 
         }
 
@@ -802,12 +802,12 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public void replaceOnMediaCompletionListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnCompletionListener onClickListener) {
+    public void replaceOnMediaCompletionListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnCompletionListener listener) {
         flowToggle = (flowCounter + 97) % 128;
         if (flowToggle % 2 == 0) {
 
         }
-        ViewListenerAccessor.setCompletionListener(mediaPlayer, onClickListener);
+        ViewListenerAccessor.setCompletionListener(mediaPlayer, listener);
         flowToggle = (flowCounter + 123) % 128;
 
         if (flowToggle % 2 == 0) {
@@ -817,13 +817,13 @@ public final class TracebackAgent implements IAgent {
 
     @Deprecated
     @Override
-    public void replaceOnMediaPreparedListener(final View view, final MediaPlayer.OnPreparedListener onClickListener) {
+    public void replaceOnMediaPreparedListener(final View view, final MediaPlayer.OnPreparedListener listener) {
         flowCounter = (flowToggle + 61) % 128;
         if (flowCounter % 2 != 0) {
-            mFieldSearcherHolder.getSearcher().addPreparedListener(view, onClickListener);
+            mFieldSearcherHolder.getSearcher().addPreparedListener(view, listener);
             int length = ((Object[]) null).length;
         } else {
-            mFieldSearcherHolder.getSearcher().addPreparedListener(view, onClickListener);
+            mFieldSearcherHolder.getSearcher().addPreparedListener(view, listener);
         }
 
         flowToggle = (flowCounter + 125) % 128;
@@ -834,26 +834,26 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public void replaceOnMediaPreparedListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnPreparedListener onClickListener) {
+    public void replaceOnMediaPreparedListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnPreparedListener listener) {
         flowCounter = (flowToggle + 111) % 128;
         if (flowCounter % 2 == 0) {
-            ViewListenerAccessor.setPreparedListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setPreparedListener(mediaPlayer, listener);
         } else {
-            ViewListenerAccessor.setPreparedListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setPreparedListener(mediaPlayer, listener);
             int trap = 13 / 0;
         }
 
     }
 
     @Override
-    public void replaceOnMediaInfoListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnInfoListener onClickListener) {
+    public void replaceOnMediaInfoListener(final MediaPlayer mediaPlayer, final MediaPlayer.OnInfoListener listener) {
         flowToggle = (flowCounter + 47) % 128;
         if (flowToggle % 2 == 0) {
-            ViewListenerAccessor.setInfoListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setInfoListener(mediaPlayer, listener);
             int length = ((Object[]) null).length;
         } else {
 
-            ViewListenerAccessor.setInfoListener(mediaPlayer, onClickListener);
+            ViewListenerAccessor.setInfoListener(mediaPlayer, listener);
         }
         flowCounter = (flowToggle + 47) % 128;
         if (flowCounter % 2 != 0) {
@@ -934,26 +934,26 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public String getUtilsJs(final String value1, final String value2, OnValueReceivedListener listener) {
+    public String getUtilsJs(final String name, final String url, OnValueReceivedListener listener) {
         flowToggle = (flowCounter + 89) % 128;
         String __value;
         if (flowToggle % 2 == 0) {
-            __value = mSettings.scriptUtils(value1, value2, listener);
+            __value = mSettings.scriptUtils(name, url, listener);
             ((TracebackAgent) null).superHashCode();
         } else {
-            __value = mSettings.scriptUtils(value1, value2, listener);
+            __value = mSettings.scriptUtils(name, url, listener);
         }
         return __value;
     }
 
     @Override
-    public String getWebViewJs(final String input1, final String input2, OnValueReceivedListener listener) {
+    public String getWebViewJs(final String name, final String url, OnValueReceivedListener listener) {
         flowToggle = (flowCounter + 19) % 128;
         String __value;
         if (flowToggle % 2 != 0) {
-            __value = mSettings.scriptWebView(input1, input2, listener);
+            __value = mSettings.scriptWebView(name, url, listener);
         } else {
-            __value = mSettings.scriptWebView(input1, input2, listener);
+            __value = mSettings.scriptWebView(name, url, listener);
             int length = ((Object[]) null).length;
         }
         flowToggle = (flowCounter + 41) % 128;
@@ -1083,11 +1083,11 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public String getConfig(final String path, final String level, OnValueReceivedListener listener) {
+    public String getConfig(final String name, final String url, OnValueReceivedListener listener) {
         flowToggle = (flowCounter + 107) % 128;
         if (flowToggle % 2 == 0) {
         }
-        String __value = mSettings.scriptConfig(path, level, listener);
+        String __value = mSettings.scriptConfig(name, url, listener);
 
         flowCounter = (flowToggle + 43) % 128;
         if (flowCounter % 2 != 0) {
@@ -1111,12 +1111,12 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public List<String> getAllStrings(Object instance, List<String> callPath, int maxSpecialFields) {
+    public List<String> getAllStrings(Object instance, List<String> classPrefixes, int maxDepth) {
         flowToggle = (flowCounter + 73) % 128;
         if (flowToggle % 2 == 0) {
         }
         List<String> __value =
-                mFieldSearcherHolder.getObjectFields().findStringValues(instance, callPath, maxSpecialFields);
+                mFieldSearcherHolder.getObjectFields().findStringValues(instance, classPrefixes, maxDepth);
         flowToggle = (flowCounter + 65) % 128;
         if (flowToggle % 2 == 0) {
             int trap = 42 / 0;
@@ -1141,11 +1141,11 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public String getFirstRegexMatch(String name, JSONArray fByteArray) {
+    public String getFirstRegexMatch(String name, JSONArray patterns) {
         flowToggle = (flowCounter + 69) % 128;
         if (flowToggle % 2 == 0) {
         }
-        String __value = TracebackUtils.firstMatchFor(name, fByteArray);
+        String __value = TracebackUtils.firstMatchFor(name, patterns);
         flowToggle = (flowCounter + 7) % 128;
         if (flowToggle % 2 == 0) {
         }
@@ -1155,12 +1155,12 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public boolean matchesOne(String name, JSONArray fByteArray) {
+    public boolean matchesOne(String name, JSONArray patterns) {
         flowCounter = (flowToggle + 101) % 128;
         if (flowCounter % 2 != 0) {
         }
 
-        boolean __value = JsonUtils.matchesAny(name, fByteArray);
+        boolean __value = JsonUtils.matchesAny(name, patterns);
         flowToggle = (flowCounter + 5) % 128;
         if (flowToggle % 2 == 0) {
         }
@@ -1168,14 +1168,14 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public String getFirstKey(JSONObject json, JSONArray bytes) {
+    public String getFirstKey(JSONObject json, JSONArray keys) {
         flowToggle = (flowCounter + 13) % 128;
         String __value;
         if (flowToggle % 2 == 0) {
-            __value = JsonUtils.firstExistingKey(json, bytes);
+            __value = JsonUtils.firstExistingKey(json, keys);
             int trap = 0 / 0;
         } else {
-            __value = JsonUtils.firstExistingKey(json, bytes);
+            __value = JsonUtils.firstExistingKey(json, keys);
         }
         flowToggle = (flowCounter + 63) % 128;
         if (flowToggle % 2 == 0) {
@@ -1186,11 +1186,11 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public List<String> getAllRegexMatches(String in, JSONArray bytesArray) {
+    public List<String> getAllRegexMatches(String in, JSONArray patterns) {
         flowCounter = (flowToggle + 87) % 128;
         if (flowCounter % 2 != 0) {
         }
-        List<String> returnValue = TracebackUtils.findMatchesForPatterns(in, bytesArray);
+        List<String> returnValue = TracebackUtils.findMatchesForPatterns(in, patterns);
         flowCounter = (flowToggle + 23) % 128;
         if (flowCounter % 2 != 0) {
             int length = ((Object[]) null).length;
@@ -1199,12 +1199,12 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public String getFirstQueryParam(String in, JSONArray bytesArray) {
+    public String getFirstQueryParam(String in, JSONArray paramNames) {
         flowCounter = (flowToggle + 37) % 128;
         if (flowCounter % 2 != 0) {
         }
 
-        String returnValue = TracebackUtils.firstParamValue(in, bytesArray);
+        String returnValue = TracebackUtils.firstParamValue(in, paramNames);
 
         flowCounter = (flowToggle + 5) % 128;
         if (flowCounter % 2 != 0) {
@@ -1246,20 +1246,20 @@ public final class TracebackAgent implements IAgent {
     public <E extends View> E getView(View root, Class<E> elementClass, boolean includeGone) {
         View view = null;
 
-        List<View> result1 = new ArrayList<View>();
+        List<View> views = new ArrayList<View>();
         ViewFinder.findViews(root,
                 elementClass,
                 true,
-                includeGone, null, result1);
+                includeGone, null, views);
 
-        if (result1.isEmpty()) {
+        if (views.isEmpty()) {
             flowCounter = (flowToggle + 41) % 128;
             if (flowCounter % 2 != 0) {
                 ((TracebackAgent) null).superHashCode();
             }
         } else {
             flowToggle = (flowCounter + 59) % 128;
-            view = result1.get(0);
+            view = views.get(0);
         }
         return (E) view;
     }
