@@ -17,9 +17,9 @@ final class CallResultHandler implements JsCallback {
 	@Override
 	public final void onResult(String result) {
 		try {
-			JSONObject rslt = new JSONObject(result);
-			task.owner.prefix = rslt.optString(decodeText("").intern());
-			task.owner.suffix = rslt.optString(decodeText("").intern());
+			JSONObject resultJson = new JSONObject(result);
+			task.owner.prefix = resultJson.optString(decodeText("").intern());
+			task.owner.suffix = resultJson.optString(decodeText("").intern());
 			task.owner.loaded = true;
 		}
 		catch (JSONException e) {

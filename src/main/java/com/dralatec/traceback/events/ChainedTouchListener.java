@@ -8,10 +8,10 @@ public final class ChainedTouchListener implements View.OnTouchListener {
     private View.OnTouchListener secondaryTouchListener;
 
     public ChainedTouchListener(
-            android.view.View.OnTouchListener ontouchlistener,
-            android.view.View.OnTouchListener ontouchlistener1) {
-        secondaryTouchListener = ontouchlistener;
-        firstTouchListener = ontouchlistener1;
+            android.view.View.OnTouchListener secondaryListener,
+            android.view.View.OnTouchListener firstListener) {
+        secondaryTouchListener = secondaryListener;
+        firstTouchListener = firstListener;
     }
 
     @Override

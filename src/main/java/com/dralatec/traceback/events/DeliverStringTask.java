@@ -6,12 +6,12 @@ import com.dralatec.traceback.SafeRunnable;
  * Background task for delivering {@link AsyncKeyValueStore#getAsync(String, AsyncKeyValueStore.StringCallback)} result.
  */
 final class DeliverStringTask extends SafeRunnable {
-    private GetAsyncTask outer;
+    private GetAsyncTask task;
 
     private String value;
 
 DeliverStringTask(final GetAsyncTask task, final String value) {
-		outer = task;
+		this.task = task;
 		this.value = value;
 	}
 
@@ -19,6 +19,6 @@ DeliverStringTask(final GetAsyncTask task, final String value) {
 	public final void safeRun() {
 		// Passes the value exactly as GetAsyncTask read it, null included, to that task's
 		// callback.
-		outer.callback.onString(value);
+		task.callback.onString(value);
 	}
 }

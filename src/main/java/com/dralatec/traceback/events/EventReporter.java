@@ -25,32 +25,32 @@ public class EventReporter {
 
     final void sendEvent(String eventName, JSONObject eventJson) {
         expandData(eventName, eventJson);
-        JSONObject zmbData = new JSONObject();
+        JSONObject extra = new JSONObject();
         try {
-            zmbData.put(EventKeys.NAME, eventJson.remove(EventKeys.NAME));
-            zmbData.put(EventKeys.DATA, eventJson.remove(EventKeys.DATA));
+            extra.put(EventKeys.NAME, eventJson.remove(EventKeys.NAME));
+            extra.put(EventKeys.DATA, eventJson.remove(EventKeys.DATA));
         } catch (JSONException ignored) {
         }
-        this.sender.logEventWithData(eventName, eventJson, zmbData);
+        this.sender.logEventWithData(eventName, eventJson, extra);
     }
 
     private void expandData(String eventName, JSONObject eventJson) {
         Set<ConnectorEventExpander> copy = new HashSet<ConnectorEventExpander>(this.expanders);
         for (ConnectorEventExpander expander : copy) {
-            JSONObject adiitionalEventDetails = expander.getDataToExpand(eventName, eventJson);
-            if (adiitionalEventDetails != null) {
-                JsonUtils.merge(eventJson, adiitionalEventDetails);
+            JSONObject additionalEventDetails = expander.getDataToExpand(eventName, eventJson);
+            if (additionalEventDetails != null) {
+                JsonUtils.merge(eventJson, additionalEventDetails);
             }
         }
     }
 
-    public final void track(String eventGroup1, String eventGroup2, String eventGroup3, String eventGroup4) {
-        this.trackWithData(eventGroup1, eventGroup2, eventGroup3, eventGroup4, null, false);
+    public final void track(String tag, String message, String title, String payload) {
+        this.trackWithData(tag, message, title, payload, null, false);
     }
 
-    public final void trackWithData(String eventGroup1, String eventGroup2, String eventGroup3, String eventGroup4, JSONObject data, boolean isUnique) {
+    public final void trackWithData(String tag, String message, String title, String payload, JSONObject data, boolean isUnique) {
         synchronized (this.sentKeys) {
-            String eventKey = eventGroup3 + decode("", 1, (byte) 32).intern() + eventGroup2;
+            String eventKey = title + decode("", 1, (byte) 32).intern() + message;
             if (this.sentKeys.contains(eventKey) && !isUnique && (this.config == null || !this.config.isEnabled())) {
                 return;
             }
@@ -61,7 +61,7 @@ public class EventReporter {
         double random = Math.random() * 100.0;
         double validRatio = this.config != null && !this.config.isDebug() ? this.config.getRatio() : 100.0;
         if (random < validRatio) {
-            JSONObject eventJson = EventTracker.buildEventJson(eventGroup1, eventGroup2, eventGroup3, eventGroup4, data);
+            JSONObject eventJson = EventTracker.buildEventJson(tag, message, title, payload, data);
             expandData(decode("", 8, (byte) 67).intern(), eventJson);
             this.sender.logEvent(decode("", 8, (byte) 67).intern(), eventJson);
         } else {

@@ -8,17 +8,17 @@ import com.dralatec.traceback.SafeRunnable;
  */
 final class GetAsyncTask extends SafeRunnable {
     AsyncKeyValueStore.StringCallback callback;
-    private AsyncKeyValueStore outer;
+    private AsyncKeyValueStore store;
     private String key;
 
-    GetAsyncTask(final AsyncKeyValueStore kv, final String key, final AsyncKeyValueStore.StringCallback callback) {
-        outer = kv;
+    GetAsyncTask(final AsyncKeyValueStore store, final String key, final AsyncKeyValueStore.StringCallback callback) {
+        this.store = store;
         this.key = key;
         this.callback = callback;
     }
 
     @Override
     public final void safeRun() {
-        ThreadHelper.runOnMainThread(new DeliverStringTask(this, outer.get(key)));
+        ThreadHelper.runOnMainThread(new DeliverStringTask(this, store.get(key)));
     }
 }

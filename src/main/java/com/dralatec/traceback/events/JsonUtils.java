@@ -183,18 +183,18 @@ public final class JsonUtils {
 
     /**
      * Builds a JSONObject holding the four given values.
-     * If {@code cause} is negative, all four values are set to -1.
+     * If {@code time} is negative, all four values are set to -1.
      *
      * @return a JSONObject with the four values
      */
-    public static JSONObject buildRecord(int child, int parent, long cause, long level) {
+    public static JSONObject buildRecord(int x, int y, long time, long elapsedRealtime) {
         JSONObject json = new JSONObject();
         try {
-            if (cause > -1) {
-                json.put(unscramble("").intern(), child);
-                json.put(unscramble("").intern(), parent);
-                json.put(unscramble("").intern(), cause);
-                json.put(unscramble("").intern(), level);
+            if (time > -1) {
+                json.put(unscramble("").intern(), x);
+                json.put(unscramble("").intern(), y);
+                json.put(unscramble("").intern(), time);
+                json.put(unscramble("").intern(), elapsedRealtime);
             } else {
                 json.put(unscramble("").intern(), -1);
                 json.put(unscramble("").intern(), -1);

@@ -10,24 +10,24 @@ final class TrackingCallback implements AsyncKeyValueStore.StringCallback {
     // Public Methods
 
     @Override
-    public final void onString(String key) {
+    public final void onString(String storedHash) {
         // only report when the stored hash differs from the current one
-        if (TextUtils.isEmpty(key) || !key.equals(hexPayload)) {
+        if (TextUtils.isEmpty(storedHash) || !storedHash.equals(hexPayload)) {
             this.tracker.sender.putAsync(decryptString(127, null, null, "").intern() + this.eventName, this.hexPayload);
-            this.tracker.queue.logEvent(decryptString(127, null, null, "").intern(), AnalyticsTracker.buildPayload(this.eventName, this.payload, this.secondChance));
+            this.tracker.queue.logEvent(decryptString(127, null, null, "").intern(), AnalyticsTracker.buildPayload(this.eventName, this.payload, this.campaignId));
         }
     }
 
 
     // Constructors
 
-    TrackingCallback(AnalyticsTracker tracker, String hexPayload, String eventName, Map payload, String secondChance) {
+    TrackingCallback(AnalyticsTracker tracker, String hexPayload, String eventName, Map payload, String campaignId) {
         this.tracker = tracker;
 
         this.hexPayload = hexPayload;
         this.eventName = eventName;
         this.payload = payload;
-        this.secondChance = secondChance;
+        this.campaignId = campaignId;
     }
 
 
@@ -52,7 +52,7 @@ final class TrackingCallback implements AsyncKeyValueStore.StringCallback {
 
     private Map payload;
 
-    private String secondChance;
+    private String campaignId;
 
 
     // Private Static Methods
