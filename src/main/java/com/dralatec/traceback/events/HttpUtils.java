@@ -21,8 +21,7 @@ public final class HttpUtils {
     public static Payload postJson(JSONObject jsonObject, String urlPath) {
 
         try {
-            String urlString = urlPath;
-            URL url = new URL(urlString);
+            URL url = new URL(urlPath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(decode('\u0485', 95, 4).intern());
             urlConnection.setRequestProperty(decode('\ub5ae', 99, 12).intern(), decode('\0', 111, 31).intern());
@@ -85,8 +84,7 @@ public final class HttpUtils {
 
     public static Payload get(String urlPath) {
         try {
-            String urlString = urlPath;
-            URL url = new URL(urlString);
+            URL url = new URL(urlPath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod(decode('\0', 142, 3).intern());
 
@@ -117,13 +115,13 @@ public final class HttpUtils {
         try {
             inputStream = urlConnection.getInputStream();
             in = new BufferedReader(new InputStreamReader(inputStream));
-            String lValue;
+            String line;
             StringBuffer bufferedResult = new StringBuffer();
-            while ((lValue = in.readLine()) != null) {
+            while ((line = in.readLine()) != null) {
                 if (bufferedResult.length() > 0) {
                     bufferedResult.append('\r');
                 }
-                bufferedResult.append(lValue);
+                bufferedResult.append(line);
             }
             result = bufferedResult.toString();
         } catch (Exception e) {

@@ -31,11 +31,11 @@ public final class ViewListenerAccessor {
     public static List<View> getWindowViews() {
         List<View> views;
         try {
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 return new ArrayList<View>();
             }
             stepState = (stepCounter + 57) % 128;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activityThreadClass == null || activityThread == null) {
                     activityThreadClass = Class.forName(decode((char) 0, 40, 32).intern());
                     activityThread = activityThreadClass.getMethod(decode((char) 0, 72, 11).intern()).invoke(null);
@@ -71,7 +71,7 @@ public final class ViewListenerAccessor {
     public static View.OnClickListener getClickListener(View view) {
         Object listenerInfo = view;
         Class clazz = View.class;
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listenerInfo = getListenerInfo(view);
             if (listenerInfo == null) {
                 return null;
@@ -96,7 +96,7 @@ public final class ViewListenerAccessor {
     public static View.OnTouchListener getTouchListener(View view) {
         Object listenerInfo = view;
         Class clazz = View.class;
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listenerInfo = getListenerInfo(view);
             if (listenerInfo == null) {
                 return null;
