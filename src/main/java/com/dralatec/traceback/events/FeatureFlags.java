@@ -11,8 +11,8 @@ public final class FeatureFlags extends BaseConfig {
     private final boolean trackingOn = true;
     private final boolean loggingOn = true;
 
-    public FeatureFlags(SettingsStore payloadSkeleton) {
-        this.setSettings(payloadSkeleton);
+    public FeatureFlags(SettingsStore settings) {
+        this.setSettings(settings);
     }
 
     public final boolean isSyncEnabled() {

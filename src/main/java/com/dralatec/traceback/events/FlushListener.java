@@ -10,8 +10,8 @@ class FlushListener implements EventGenerator.EventCallback {
 
     final EventTracker tracker;
 
-    FlushListener(EventTracker q) {
-        this.tracker = q;
+    FlushListener(EventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class FlushRunnable extends SafeRunnable {
 
     private FlushListener owner;
 
-    FlushRunnable(FlushListener q$5) {
+    FlushRunnable(FlushListener owner) {
         super();
-        this.owner = q$5;
+        this.owner = owner;
     }
 
     @Override

@@ -9,14 +9,14 @@ final class ResumeCallback implements EventTracker.Acceptor {
 
     private EventTracker tracker;
 
-    ResumeCallback(EventTracker q) {
-        this.tracker = q;
+    ResumeCallback(EventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
-    public final void accept(JSONObject erase) {
+    public final void accept(JSONObject json) {
         this.tracker.logEvent(decode(false, 10, 229, 13,
-                "").intern(), erase);
+                "").intern(), json);
     }
 
     private static String decode(boolean reverse, int rotation, int shift, int length, String encoded) {

@@ -13,8 +13,8 @@ final class StartCallback implements EventTracker.Acceptor {
 
     private EventTracker tracker;
 
-    StartCallback(EventTracker q) {
-        this.tracker = q;
+    StartCallback(EventTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
