@@ -65,11 +65,11 @@ public class AdEventDispatcher extends EventReporter {
     }
 
     public final void onAdShown(JSONObject data) {
-        Long last;
-        boolean isFirst;
+        Long now;
+        boolean forceDisplay;
         int type;
         String adId = data.optString(JsonKeys.AD_ID, "");
-        isFirst = data.optBoolean(JsonKeys.FORCE_DISPLAY);
+        forceDisplay = data.optBoolean(JsonKeys.FORCE_DISPLAY);
         data.remove(JsonKeys.FORCE_DISPLAY);
         data.remove(JsonKeys.ELAPSED_TIME);
         type = data.optInt(JsonKeys.AD_TYPE);
@@ -80,16 +80,16 @@ public class AdEventDispatcher extends EventReporter {
             } catch (JSONException ignored) {
             }
         }
-        last = TracebackUtils.elapsedRealtime();
+        now = TracebackUtils.elapsedRealtime();
         // An already shown ad is reported again only for banner, native and external ads shown more than 250 ms later
-        if (!isFirst && lastShownTimes.containsKey(adId)) {
+        if (!forceDisplay && lastShownTimes.containsKey(adId)) {
             Advertising.AdType adType = Advertising.AdType.fromInt(type);
             boolean isCustomAd = adType == Advertising.AdType.BANNER
                     || adType == Advertising.AdType.NATIVE
                     || adType == Advertising.AdType.NATIVE_HTML
                     || adType == Advertising.AdType.EXTERNAL;
-            if (!isCustomAd || last.longValue() - lastShownTimes.get(adId).longValue() <= 250) {
-                lastShownTimes.put(adId, last);
+            if (!isCustomAd || now.longValue() - lastShownTimes.get(adId).longValue() <= 250) {
+                lastShownTimes.put(adId, now);
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class AdEventDispatcher extends EventReporter {
             fillAdvertiserId(data);
             expandData(decode('\u8054', 4, 12).intern(), data);
         }
-        lastShownTimes.put(adId, last);
+        lastShownTimes.put(adId, now);
     }
 
     public final void onAdRequested(JSONObject data) {

@@ -15,13 +15,13 @@ final class ComponentRegistry {
 
     static boolean loadComponent(String name) {
         if (entries.get(name) != null){
-            return loadAll(entries.get(name));
+            return loadAny(entries.get(name));
         }
         return false;
     }
 
     // Succeeds as soon as one provider's class can be reached; failures fall through to the next provider.
-    private static boolean loadAll(List<? extends AdapterInfo> providers) {
+    private static boolean loadAny(List<? extends AdapterInfo> providers) {
         for (AdapterInfo provider : providers) {
             try {
                 if(Prode.useDirectClassCheck()) {

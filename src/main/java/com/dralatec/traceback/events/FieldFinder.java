@@ -22,7 +22,7 @@ public class FieldFinder {
     private Map<CacheKey, FieldTracker> fieldCache = new HashMap<CacheKey, FieldTracker>();
     private boolean debugEnabled = Config.getInstance().isDebugEnabled();
 
-    public final <T> ObjectField<T> findField(Object parent, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int depth, boolean exactClass) {
+    public final <T> ObjectField<T> findField(Object parent, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int depth, boolean followWeakRefs) {
         long fieldSearchStartMs = System.currentTimeMillis();
 
         CacheKey cacheKey = new CacheKey(parent.getClass(), checker.getClass(), getter.getClass(), filters, depth);
@@ -51,7 +51,7 @@ public class FieldFinder {
         FieldTracker tracker = new FieldTracker();
         List<ObjectField> collection = new ArrayList<ObjectField>();
 
-        collectFields(parent, checker, getter, filters, depth, 0, exactClass, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), tracker, collection, true);
+        collectFields(parent, checker, getter, filters, depth, 0, followWeakRefs, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), tracker, collection, true);
 
         if (collection.size() > 0) {
             String logMsg = decryptString('\ub3fa', 54, 21).intern() + (System.currentTimeMillis() - fieldSearchStartMs) + decryptString('\ueeda', 31, 2).intern();
@@ -94,7 +94,7 @@ public class FieldFinder {
         }
     }
 
-    private void collectFields(Object parent, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int depth, int curDepth, boolean exactClass, Set<Object> visited, FieldTracker tracker, List<ObjectField> collection, boolean first) {
+    private void collectFields(Object parent, ObjectFieldChecker checker, FieldGetter getter, List<String> filters, int depth, int curDepth, boolean followWeakRefs, Set<Object> visited, FieldTracker tracker, List<ObjectField> collection, boolean first) {
         // no more depth
         if (curDepth == depth) return;
 
@@ -131,14 +131,14 @@ public class FieldFinder {
                     } else if (field.get(parent) instanceof List) {
                         Object[] subArray = ((List) field.get(parent)).toArray();
                         for (int j = 0, listLen = subArray.length; j < listLen; ++j) {
-                            collectFields(subArray[j], checker, getter, filters, depth, curDepth + 1, exactClass, visited, tracker, collection, first);
+                            collectFields(subArray[j], checker, getter, filters, depth, curDepth + 1, followWeakRefs, visited, tracker, collection, first);
                         }
-                    } else if (field.get(parent) instanceof WeakReference && ((WeakReference) field.get(parent)).get() != null && exactClass
+                    } else if (field.get(parent) instanceof WeakReference && ((WeakReference) field.get(parent)).get() != null && followWeakRefs
                             && matchesFilter((((WeakReference) field.get(parent)).get()), filters)) {
                         // object is extracted from WeakReference
-                        collectFields(((WeakReference) field.get(parent)).get(), checker, getter, filters, depth, curDepth + 1, exactClass, visited, tracker, collection, first);
+                        collectFields(((WeakReference) field.get(parent)).get(), checker, getter, filters, depth, curDepth + 1, followWeakRefs, visited, tracker, collection, first);
                     } else if (matchesFilter(field.get(parent), filters)) {
-                        collectFields(field.get(parent), checker, getter, filters, depth, curDepth + 1, exactClass, visited, tracker, collection, first);
+                        collectFields(field.get(parent), checker, getter, filters, depth, curDepth + 1, followWeakRefs, visited, tracker, collection, first);
                     }
 
                     if (first && collection.size() > 0) {
@@ -184,9 +184,9 @@ public class FieldFinder {
             }
         };
 
-        boolean exactClass = true;
+        boolean followWeakRefs = true;
         List<ObjectField> collection = new ArrayList<ObjectField>();
-        this.collectFields(parent, checker, getter, filters, depth, 0, exactClass, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null, collection, false);
+        this.collectFields(parent, checker, getter, filters, depth, 0, followWeakRefs, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()), null, collection, false);
 
         List<String> values = new ArrayList<String>();
         for (Iterator<ObjectField> iter = collection.iterator(); iter.hasNext(); ) {
