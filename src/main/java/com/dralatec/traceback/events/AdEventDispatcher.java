@@ -268,8 +268,7 @@ public class AdEventDispatcher extends EventReporter {
         }
         if (data.optBoolean(JsonKeys.IMPLICIT_DISPLAY)) {
             if (retrospective) {
-                boolean noRegister = !lastShownTimes.containsKey(adId);
-                if (noRegister) {
+                if (!lastShownTimes.containsKey(adId)) {
                     onAdShown(carry);
                 }
             }
