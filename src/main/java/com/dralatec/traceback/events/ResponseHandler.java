@@ -14,14 +14,14 @@ final class ResponseHandler implements ResponseCallback {
 
     final GeneratedEventListener listener;
 
-    ResponseHandler(GeneratedEventListener q22) {
-        listener = q22;
+    ResponseHandler(GeneratedEventListener listener) {
+        this.listener = listener;
     }
 
     @Override
-    public final void onResponse(final Payload dd1) {
-        int code = dd1.getResponse().getStatusCode();
-        final String message = dd1.getResponse().getMessage();
+    public final void onResponse(final Payload payload) {
+        int code = payload.getResponse().getStatusCode();
+        final String message = payload.getResponse().getMessage();
 
         boolean success;
         if (code >= 200 && code <= 299) {
@@ -44,16 +44,16 @@ final class ResponseHandler implements ResponseCallback {
             for (CachedRecord cachedRecord : (List<CachedRecord>) listener.list) {
                 listener.sink.syncManager.persistRecord(cachedRecord.getRecord());
             }
-            ThreadHelper.runOnMainThread(new SuccessRunnable(this, dd1));
+            ThreadHelper.runOnMainThread(new SuccessRunnable(this, payload));
         } else {
-            ThreadHelper.runOnMainThread(new ErrorLogRunnable(this, dd1, code, message));
+            ThreadHelper.runOnMainThread(new ErrorLogRunnable(this, payload, code, message));
         }
     }
 
     @Override
-    public final void onError(final Payload  dd1, final String message) {
+    public final void onError(final Payload payload, final String message) {
 
-        ThreadHelper.runOnMainThread(new FailureRunnable(this, dd1, message));
+        ThreadHelper.runOnMainThread(new FailureRunnable(this, payload, message));
     }
 
     private static String decode(String encoded) {
