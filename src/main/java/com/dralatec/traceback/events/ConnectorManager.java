@@ -39,10 +39,10 @@ public final class ConnectorManager {
     IAgent agent;
 
     public ConnectorManager(Context context, final TimeSource controller,
-                            AgentSettings requestKey, EventTracker eventTracker, boolean debugEnabled) {
+                            AgentSettings settings, EventTracker eventTracker, boolean debugEnabled) {
         this.connectorNames = new ArrayList<String>();
         this.controller = controller;
-        this.agent = new TracebackAgent(context, requestKey, eventTracker, this.controller);
+        this.agent = new TracebackAgent(context, settings, eventTracker, this.controller);
         this.agent.getAdEventSender().addExpander(new ConnectorEventExpander() {
             private short[] stringShorts;
             private byte[] stringBytes = {};
@@ -95,8 +95,8 @@ public final class ConnectorManager {
         this.agent.getConnectorHandler().post(new SafeRunnable() {
             @Override
             public void safeRun() {
-                List<IDralatecConnector> vector = new ArrayList<IDralatecConnector>(getConnectors());
-                for (IDralatecConnector connector : vector) {
+                List<IDralatecConnector> snapshot = new ArrayList<IDralatecConnector>(getConnectors());
+                for (IDralatecConnector connector : snapshot) {
                     connector.setConfig(config);
                 }
             }
@@ -131,8 +131,8 @@ public final class ConnectorManager {
         this.agent.getConnectorHandler().post(new SafeRunnable() {
             @Override
             public void safeRun() {
-                List<IDralatecConnector> vector = new ArrayList<IDralatecConnector>(getConnectors());
-                for (IDralatecConnector connector : vector) {
+                List<IDralatecConnector> snapshot = new ArrayList<IDralatecConnector>(getConnectors());
+                for (IDralatecConnector connector : snapshot) {
                     connector.shutdown();
                 }
                 getConnectors().clear();
@@ -150,8 +150,8 @@ public final class ConnectorManager {
             Iterator jsonIterator = new HashSet(this.getConnectorJson().keySet()).iterator();
 
             while(jsonIterator.hasNext()) {
-                String e = (String)jsonIterator.next();
-                status.put(e, this.getConnectorJson().get(e));
+                String name = (String)jsonIterator.next();
+                status.put(name, this.getConnectorJson().get(name));
             }
 
             connectorObject.put(decode('\0', 0, 4).intern(), status);
@@ -170,8 +170,8 @@ public final class ConnectorManager {
             Iterator jsonIterator = new HashSet(this.getErrors().keySet()).iterator();
 
             while(jsonIterator.hasNext()) {
-                String e = (String)jsonIterator.next();
-                connectorErrors.put(e, this.getErrors().get(e));
+                String name = (String)jsonIterator.next();
+                connectorErrors.put(name, this.getErrors().get(name));
             }
             connectorObject.put(decode('\u8e6b', 58, 4).intern(), connectorErrors);
         } catch (JSONException e) {
@@ -221,17 +221,16 @@ public final class ConnectorManager {
 
     static void loadConnectors(ConnectorManager manager, Context context,
                                        List connectorNames, List registryNames, Runnable callback) {
-        Iterator reloadTask = (new ArrayList(registryNames)).iterator();
+        Iterator nameIterator = (new ArrayList(registryNames)).iterator();
 
-        while(reloadTask.hasNext()) {
-            String name = (String)reloadTask.next();
+        while(nameIterator.hasNext()) {
+            String name = (String)nameIterator.next();
             String className = DralatecTraceback.class.getPackage().getName() + decode('\0', 155, 14).intern()
                     + name.toLowerCase() + decode('\0', 169, 10).intern() + name;
             ThreadHelper.postToWorker(new ConnectorLoadTask(manager, className, context, name, connectorNames));
         }
 
-        ConnectorReloadTask reloadTask1 = new ConnectorReloadTask(manager, callback);
-        ThreadHelper.postToWorker(reloadTask1);
+        ThreadHelper.postToWorker(new ConnectorReloadTask(manager, callback));
     }
 
     static List resolveNames(ConnectorManager manager, List names) {
@@ -251,23 +250,23 @@ public final class ConnectorManager {
 
     static void stopExcluded(ConnectorManager manager, List names) {
         List excludedConnectors = new ArrayList();
-        Iterator connectorList = (new ArrayList(manager.getConnectors())).iterator();
+        Iterator connectorIterator = (new ArrayList(manager.getConnectors())).iterator();
 
-        while(connectorList.hasNext()) {
-            IDralatecConnector connector = (IDralatecConnector)connectorList.next();
+        while(connectorIterator.hasNext()) {
+            IDralatecConnector connector = (IDralatecConnector)connectorIterator.next();
             if(names.contains(connector.getConnectorName())) {
                 excludedConnectors.add(connector);
             }
         }
 
-        Iterator excludedConnector = excludedConnectors.iterator();
+        Iterator excludedIterator = excludedConnectors.iterator();
 
-        while(excludedConnector.hasNext()) {
-            IDralatecConnector connector1 = (IDralatecConnector)excludedConnector.next();
+        while(excludedIterator.hasNext()) {
+            IDralatecConnector excluded = (IDralatecConnector)excludedIterator.next();
             LogUtils.LogDebug(decode('\0', 4, 23).intern(), decode('\0', 228, 10).intern()
-                    + connector1.getConnectorDisplayName() + decode('\u6143', 238, 10).intern());
-            manager.agent.getConnectorHandler().post(new ConnectorStopTask(manager, connector1));
-            manager.getConnectors().remove(connector1);
+                    + excluded.getConnectorDisplayName() + decode('\u6143', 238, 10).intern());
+            manager.agent.getConnectorHandler().post(new ConnectorStopTask(manager, excluded));
+            manager.getConnectors().remove(excluded);
         }
 
     }

@@ -33,7 +33,7 @@ final class ConnectorStartRunnable extends SafeRunnable {
     @Override
     public void onThrowableCaught(Throwable throwable) {
         try {
-            JSONObject json = (JSONObject) this.init.loader.owner.getConnectorJson().get(this.init.connector.getConnectorName());
+            JSONObject json = this.init.loader.owner.getConnectorJson().get(this.init.connector.getConnectorName());
             json.put(decode(-122, -1302920897, (short) 0, (byte) 0, -1568945741).intern(), false);
         } catch (JSONException e) {
             LogUtils.LogError(decode(-122, -1302920919, (short) 0, (byte) 0, -1568945799).intern(),
