@@ -29,11 +29,11 @@ public final class TimeSource extends BaseConfig {
     private NetworkSettings requests;
     private FeatureFlags config;
     private ClientIdentity metrics;
-    private Dispatcher session;
+    private Dispatcher dispatcher;
     private boolean debug;
     private boolean paused;
     private PathBuilder pathBuilder;
-    private ReportBuilder responseBuilder;
+    private ReportBuilder reportBuilder;
     private List<ConfigCallback> pendingStart;
     private List<ConfigCallback> pendingActions;
     Handler handler;
@@ -47,26 +47,26 @@ public final class TimeSource extends BaseConfig {
         rotatingIndex=0;
     }
 
-    public TimeSource(Context context, Dispatcher session, PathBuilder pathFactory,
+    public TimeSource(Context context, Dispatcher dispatcher, PathBuilder pathFactory,
                ConfigState state, boolean debug) {
         store = new AsyncKeyValueStore(context, decrypt(0, '\u0000', 28).intern(), decrypt(28, '\u0000', 20).intern());
-        this.session = session;
+        this.dispatcher = dispatcher;
         this.paused = false;
         this.debug = debug;
         this.pathBuilder = pathFactory;
-        this.responseBuilder = new ReportBuilder(context, state);
+        this.reportBuilder = new ReportBuilder(context, state);
         this.handler = new Handler(Looper.getMainLooper());
         initialize(loadConfig(), new SettingsStore());
         pendingStart = new ArrayList<>();
         pendingActions = new ArrayList<>();
     }
 
-    private synchronized void initialize(JSONObject json, SettingsStore store) {
-        config = new FeatureFlags(store);
-        requests = new NetworkSettings(store);
-        metrics = new ClientIdentity(store);
+    private synchronized void initialize(JSONObject json, SettingsStore settings) {
+        config = new FeatureFlags(settings);
+        requests = new NetworkSettings(settings);
+        metrics = new ClientIdentity(settings);
         updateConfig(json);
-        setSettings(store);
+        setSettings(settings);
         int indexString = rotatingIndex;
         rotatingCounter=(indexString+101)%128;
         if ((indexString+101)%2==0) {
@@ -227,12 +227,12 @@ public final class TimeSource extends BaseConfig {
         setPaused(false);
         JSONObject payload = new JSONObject();
         try {
-            payload = this.responseBuilder.buildReport(new JSONObject(), this.session.getStorage().isConnected(), true, false);
+            payload = this.reportBuilder.buildReport(new JSONObject(), this.dispatcher.getStorage().isConnected(), true, false);
             rotatingCounter=(rotatingIndex+87)%128;
         } catch (JSONException e) {
             LogUtils.LogError(decrypt(61, '\uf997', 19).intern(), decrypt(80, '\u90da', 25).intern(), e);
         }
-        this.session.submit(this.pathBuilder.buildPath(decrypt(105, '\u0000', 6).intern()), payload, new SyncResponseCallback(this));
+        this.dispatcher.submit(this.pathBuilder.buildPath(decrypt(105, '\u0000', 6).intern()), payload, new SyncResponseCallback(this));
         rotatingIndex=(rotatingCounter+101)%128;
         if ((rotatingCounter+101)%2 != 0) {
         }
@@ -253,8 +253,8 @@ public final class TimeSource extends BaseConfig {
                     }
                     TimeSource.this.pendingStart.clear();
 
-                    for (ConfigCallback callback2 : pendingActions) {
-                        callback2.onReady(TimeSource.this);
+                    for (ConfigCallback callback : pendingActions) {
+                        callback.onReady(TimeSource.this);
                     }
                 }
             });
@@ -264,7 +264,7 @@ public final class TimeSource extends BaseConfig {
         }
     }
 
-    public synchronized void addListener(final ConfigCallback callback, final boolean before) {
+    public synchronized void addListener(final ConfigCallback callback, final boolean persistent) {
         rotatingCounter=(rotatingIndex+25)%128;
         if ((rotatingIndex+25)%2 == 0) {
         }
@@ -272,12 +272,12 @@ public final class TimeSource extends BaseConfig {
             this.handler.post(new SafeRunnable() {
                 @Override
                 public void safeRun() {
-                    if (before) {
+                    if (persistent) {
                         pendingActions.add(callback);
                     }
                     if (isPaused()) {
                         callback.onReady(TimeSource.this);
-                    } else if (!before) {
+                    } else if (!persistent) {
                         pendingStart.add(callback);
                     }
                 }
