@@ -65,15 +65,15 @@ public final class AdEventReporter {
     // Builds the base event object.
     private static JSONObject createBaseObject(Object adId, Advertising.AdType adType) {
         JSONObject obj = new JSONObject();
-        Integer adType_ = null;
+        Integer adTypeValue = null;
         try {
             obj.put(JsonKeys.hashCodeKey, Integer.toHexString(adId.hashCode()));
             if (adType != null) {
                 stateA = (stateB + 109) % 128;
-                adType_ = adType.getValue();
+                adTypeValue = adType.getValue();
                 stateA = (stateB + 73) % 128;
             }
-            obj.put(JsonKeys.adTypeKey, adType_);
+            obj.put(JsonKeys.adTypeKey, adTypeValue);
             obj.put(JsonKeys.extraKey, decodeString(new int[]{}, "", true).intern());
         } catch (JSONException e) {
             LogUtils.LogError(decodeString(new int[]{}, "", false).intern(),
