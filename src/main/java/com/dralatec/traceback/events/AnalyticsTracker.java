@@ -22,7 +22,7 @@ public abstract class AnalyticsTracker {
 
     private List<AttributionStarter> modules = new ArrayList<>();
 
-    AsyncKeyValueStore sender;
+    AsyncKeyValueStore store;
     EventTracker queue;
 
     static JSONObject buildPayload(String eventName, Map<String, String> parameters, String attributionId) {
@@ -40,7 +40,7 @@ public abstract class AnalyticsTracker {
     }
 
     public AnalyticsTracker(Context context, EventTracker queue) {
-        this.sender = new AsyncKeyValueStore(context, decodeString('\u595a', 0, 27).intern(), decodeString('\ude02', 27, 26).intern());
+        this.store = new AsyncKeyValueStore(context, decodeString('\u595a', 0, 27).intern(), decodeString('\ude02', 27, 26).intern());
         this.queue = queue;
     }
 
@@ -80,7 +80,7 @@ public abstract class AnalyticsTracker {
                     public final void onAttribution(String eventName, Map<String, String> parameters, String campaignId) {
                         if (parameters != null) {
                             String hash = Integer.toHexString(parameters.hashCode());
-                            tracker.sender.getAsync(
+                            tracker.store.getAsync(
                                     decodeString('\000', 119, 14).intern() + eventName,
                                     new TrackingCallback(
                                             tracker, hash, eventName, parameters, campaignId

@@ -13,7 +13,7 @@ final class TrackingCallback implements AsyncKeyValueStore.StringCallback {
     public final void onString(String storedHash) {
         // only report when the stored hash differs from the current one
         if (TextUtils.isEmpty(storedHash) || !storedHash.equals(hexPayload)) {
-            this.tracker.sender.putAsync(decryptString(127, null, null, "").intern() + this.eventName, this.hexPayload);
+            this.tracker.store.putAsync(decryptString(127, null, null, "").intern() + this.eventName, this.hexPayload);
             this.tracker.queue.logEvent(decryptString(127, null, null, "").intern(), AnalyticsTracker.buildPayload(this.eventName, this.payload, this.campaignId));
         }
     }
