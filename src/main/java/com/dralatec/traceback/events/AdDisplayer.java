@@ -34,15 +34,15 @@ abstract public class AdDisplayer<T> extends AdListenerBase {
     /** Passes ad information directly to the handler, with meta data and web view. */
     @Override
     @SuppressWarnings("unchecked")
-    public void onAdDisplayed(JSONObject metadata, Object httpData, Object returnData) {
-        super.onAdDisplayedExtra(metadata, (WebView) httpData, (T) returnData);
+    public void onAdDisplayed(JSONObject metadata, Object ad, Object context) {
+        super.onAdDisplayedExtra(metadata, (WebView) ad, (T) context);
     }
 
     /** Looks up the key from the tracker of this ad */
     @Override
-    protected final String getKey(Object url) {
-        final WebViewAdTracker tracker = options.perView ? viewHelpers.get(url) : helper;
-        return tracker.getSourceUrl(url);
+    protected final String getKey(Object context) {
+        final WebViewAdTracker tracker = options.perView ? viewHelpers.get(context) : helper;
+        return tracker.getSourceUrl(context);
     }
 
     /////////////////////
@@ -175,7 +175,7 @@ abstract public class AdDisplayer<T> extends AdListenerBase {
     abstract IAdListener<WebView, T> createListener();
 
     /** Called to collect this module's web views so they can be tracked */
-    abstract void collectWebViews(T links, List<WebView> into);
+    abstract void collectWebViews(T context, List<WebView> into);
 
     /** Called to get the view whose layout changes are watched */
     abstract View getView(T context);
