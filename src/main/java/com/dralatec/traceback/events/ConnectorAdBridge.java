@@ -428,8 +428,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener, IViewAdListener afterListener) {
-        IViewAdListener viewListenerHack = createViewListenerProxy(listener, afterListener);
-        adDispatcher.addViewHandler(options, viewListenerHack);
+        adDispatcher.addViewHandler(options, createViewListenerProxy(listener, afterListener));
     }
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener, ViewFilter viewFilter) {
@@ -438,8 +437,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener,
             IViewAdListener afterListener, ViewFilter viewFilter) {
-        IViewAdListener viewListenerHack = createViewListenerProxy(listener, afterListener);
-        adDispatcher.addFilteredViewHandler(options, viewListenerHack, viewFilter);
+        adDispatcher.addFilteredViewHandler(options, createViewListenerProxy(listener, afterListener), viewFilter);
     }
 
     public void clearViewAdsHandlers() {
@@ -870,9 +868,9 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
             }
 
             @Override
-            public final void onWebChromeClientEvent(final JSONObject json, Object adObj, final Object data, Object txt) {
+            public final void onWebChromeClientEvent(final JSONObject json, Object adObj, final Object data, Object actObj) {
                 final View view = (View) adObj;
-                final Activity activity = (Activity) txt;
+                final Activity activity = (Activity) actObj;
                 pListener.onWebChromeClientEvent(json, view, data, activity);
                 owner.runOnConnectorThread(new SafeRunnable() {
                     @Override
