@@ -50,7 +50,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     /** Maps event names to event instances */
     Map<String, LocalEvent> registeredEvents;
 
-    private AdHandlerRegistry adDispatcher;
+    private AdHandlerRegistry adHandlers;
 
     /**
      * Constructs a new {@link ConnectorAdBridge} instance.
@@ -65,7 +65,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
         adEventSender = connector.getAgent().getAdEventSender();
 
         registeredEvents = new HashMap<String, LocalEvent>();
-        adDispatcher = new AdHandlerRegistry();
+        adHandlers = new AdHandlerRegistry();
 
         ActivityTracker.getInstance().addListener(this);
 
@@ -76,7 +76,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     protected final void addAdHandler(AdHandler handler) {
-        adDispatcher.addHandler(handler);
+        adHandlers.addHandler(handler);
     }
 
     @Deprecated
@@ -290,7 +290,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
         final IActivityAdListener afterListener = lastListener != null ? lastListener
                 : new ActivityAdListener();
 
-        adDispatcher.addActivityHandler(options, new IActivityAdListener() {
+        adHandlers.addActivityHandler(options, new IActivityAdListener() {
             @Override
             public final void onAdClicked(JSONObject json, Object adObj, Object errObj, Object activityObj) {
                 afterListener.onAdClicked(json, adObj, errObj, activityObj);
@@ -353,7 +353,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public void clearActivityAdHandlers() {
-        adDispatcher.clearActivityHandlers();
+        adHandlers.clearActivityHandlers();
     }
 
     public void setupWindowViewAdHandler(JSONObject options, IWindowViewAdListener listener) {
@@ -367,7 +367,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
         final IWindowViewAdListener afterListener = lastListener != null ? lastListener
                 : new WindowViewAdListener();
 
-        adDispatcher.addWindowViewHandler(options, new IWindowViewAdListener() {
+        adHandlers.addWindowViewHandler(options, new IWindowViewAdListener() {
             @Override
             public final void onAdClicked(JSONObject json, Object adObj, Object errORObj, Object windowViewObj) {
                 afterListener.onAdClicked(json, adObj, errORObj, windowViewObj);
@@ -420,7 +420,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public void clearWindowViewAdHandlers() {
-        adDispatcher.clearWindowViewHandlers();
+        adHandlers.clearWindowViewHandlers();
     }
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener) {
@@ -428,7 +428,7 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
     }
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener, IViewAdListener afterListener) {
-        adDispatcher.addViewHandler(options, createViewListenerProxy(listener, afterListener));
+        adHandlers.addViewHandler(options, createViewListenerProxy(listener, afterListener));
     }
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener, ViewFilter viewFilter) {
@@ -437,11 +437,11 @@ public abstract class ConnectorAdBridge extends LocalEventConsts implements ICon
 
     public void setupViewAdsHandler(JSONObject options, IViewAdListener listener,
             IViewAdListener afterListener, ViewFilter viewFilter) {
-        adDispatcher.addFilteredViewHandler(options, createViewListenerProxy(listener, afterListener), viewFilter);
+        adHandlers.addFilteredViewHandler(options, createViewListenerProxy(listener, afterListener), viewFilter);
     }
 
     public void clearViewAdsHandlers() {
-        adDispatcher.clearViewHandlers();
+        adHandlers.clearViewHandlers();
     }
 
     public JSONObject getCurrentJson() {
