@@ -11,8 +11,8 @@ public final class ClientIdentity extends BaseConfig {
     private static int flowToggle = 1;
     private static long decodeKey = -8106725009322506869L;
 
-    public ClientIdentity(SettingsStore payloadSkeleton) {
-        this.setSettings(payloadSkeleton);
+    public ClientIdentity(SettingsStore settings) {
+        this.setSettings(settings);
     }
 
     private final String instanceId = decode("").intern() + UUID.randomUUID().toString().replace(decode("").intern(), "");

@@ -148,8 +148,8 @@ public final class ConfigState {
 		return ready;
   }
 
-	public final void setReady(boolean locked) {
-		ready = locked;
+	public final void setReady(boolean ready) {
+		this.ready = ready;
   }
 
 	/**

@@ -12,9 +12,9 @@ final class DelayedCheckRunnable extends SafeRunnable {
 
     private DelayedCheckCallback owner;
 
-    DelayedCheckRunnable(DelayedCheckCallback locale) {
+    DelayedCheckRunnable(DelayedCheckCallback owner) {
         super();
-        this.owner = locale;
+        this.owner = owner;
     }
 
     @Override
