@@ -15,32 +15,32 @@ import org.json.JSONObject;
 public final class BatchUploader {
     private static char keyChar = (char)6;
     private static char[] alphabet = {};
-    public static void sendEntries(List<String> entries, final EventTracker eventSink) {
+    public static void sendEntries(List<String> entries, final EventTracker tracker) {
         try {
-            List<String> batchUnserializable = new ArrayList<String>();
+            List<String> validEntries = new ArrayList<String>();
             // entries longer than 50 characters are logged and skipped
             for (String evt : entries) {
                 if (evt.length() > 50) {
                     LogUtils.ExtLogError(decipher("", 23, (byte)46).intern(), decipher("", 17, (byte)121).intern() + evt + decipher("", 38, (byte)54).intern());
                 } else {
-                    batchUnserializable.add(evt);
+                    validEntries.add(evt);
                 }
             }
 
-            String intentStr = decipher("", 8, (byte)124).intern();
-            if (batchUnserializable.size() > 0) {
-                eventSink.logEvent(intentStr, buildPayload(batchUnserializable));
+            String eventName = decipher("", 8, (byte)124).intern();
+            if (validEntries.size() > 0) {
+                tracker.logEvent(eventName, buildPayload(validEntries));
             }
         } catch (Exception e) {
             ErrorReporter.logError(decipher("", 23, (byte)46).intern(), decipher("", 18, (byte)19).intern() + entries, e, true);
         }
     }
 
-    public static void sendIfNotEmpty(List<String> entries, final EventTracker eventSink) {
+    public static void sendIfNotEmpty(List<String> entries, final EventTracker tracker) {
         try {
-            String intentStr = decipher("", 11, (byte)79).intern();
+            String eventName = decipher("", 11, (byte)79).intern();
             if (entries != null && entries.size() > 0) {
-                eventSink.logEvent(intentStr, buildPayload(entries));
+                tracker.logEvent(eventName, buildPayload(entries));
             }
         } catch (Exception e) {
             ErrorReporter.logError(decipher("", 23, (byte)46).intern(), decipher("", 20, (byte)43).intern() + entries, e, true);
