@@ -135,9 +135,9 @@ public final class TouchTracker {
             }
 
             for (int i = 0, len = container.getChildCount(); i < len; i++) {
-                View o = container.getChildAt(i);
+                View child = container.getChildAt(i);
 
-                if (!(o instanceof TextView)) {
+                if (!(child instanceof TextView)) {
                     return false;
                 }
             }
@@ -161,17 +161,17 @@ public final class TouchTracker {
             ViewGroup parent = start;
 
             while (parent != null) {
-                ViewParent c = parent.getParent();
+                ViewParent grandParent = parent.getParent();
 
-                if (c == root) {
+                if (grandParent == root) {
                     if (deepest != parent) {
                         return deepest;
                     }
 
                     return parent;
-                } else if (c instanceof ViewGroup) {
+                } else if (grandParent instanceof ViewGroup) {
                     deepest = parent;
-                    parent = (ViewGroup) c;
+                    parent = (ViewGroup) grandParent;
                 } else {
                     break;
                 }
