@@ -53,21 +53,21 @@ public interface IAgent {
 
     <T> Field getFirstFieldOfType(Class clazz, Class<T> type);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, boolean withInterfaces);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, boolean searchInSuperclass);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int skipCount, int recursionDepth);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int superLevelLimit, int modifiersToInclude);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, boolean withInterfaces, int skipCount, int recursionDepth);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, boolean searchInSuperclass, int superLevelLimit, int modifiersToInclude);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, boolean withInterfaces);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, boolean searchInSuperclass);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, int skipCount, int K);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, int superLevelLimit, int modifiersToInclude);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, boolean withInterfaces, int skipCount, int K);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, boolean searchInSuperclass, int superLevelLimit, int modifiersToInclude);
 
-    <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, boolean withInterface, int skipCount, int K, boolean strict, int depthIncrement);
+    <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, boolean searchInSuperclass, int superLevelLimit, int modifiersToInclude, boolean searchForExactType, int modifiersToExclude);
 
     <T> Field getField(Class clazz, FieldDefinition fieldDefinition);
 
@@ -89,9 +89,9 @@ public interface IAgent {
 
     <T> ObjectField<T> createObjectField(Field field, Object forObject);
 
-    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> fieldSuffices, int specialFieldProps);
+    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int depth);
 
-    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> fieldSuffices, int specialFieldProps, boolean utf);
+    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int depth, boolean followWeakReferences);
 
     boolean isViewVisible(View view);
 
@@ -101,29 +101,29 @@ public interface IAgent {
 
     void replaceOnClickListener(View view, View.OnClickListener onClickListener);
 
-    void replaceOnTouchListener(View view, View.OnTouchListener onClickListener);
+    void replaceOnTouchListener(View view, View.OnTouchListener listener);
 
-    void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener onClickListener);
+    void replaceOnMediaCompletionListener(View view, MediaPlayer.OnCompletionListener listener);
 
-    void replaceOnMediaCompletionListener(MediaPlayer mediaPlayer, MediaPlayer.OnCompletionListener onClickListener);
+    void replaceOnMediaCompletionListener(MediaPlayer mediaPlayer, MediaPlayer.OnCompletionListener listener);
 
-    void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener onClickListener);
+    void replaceOnMediaPreparedListener(View view, MediaPlayer.OnPreparedListener listener);
 
-    void replaceOnMediaPreparedListener(MediaPlayer mediaPlayer, MediaPlayer.OnPreparedListener onClickListener);
+    void replaceOnMediaPreparedListener(MediaPlayer mediaPlayer, MediaPlayer.OnPreparedListener listener);
 
-    void replaceOnMediaInfoListener(MediaPlayer mediaPlayer, MediaPlayer.OnInfoListener onClickListener);
+    void replaceOnMediaInfoListener(MediaPlayer mediaPlayer, MediaPlayer.OnInfoListener listener);
 
     MediaPlayer getMediaPlayer(VideoView view);
 
     boolean isProde();
 
-    void sendErrorForIntegration(String exception, String localizedMessage, String reference, Throwable throwable);
+    void sendErrorForIntegration(String tag, String message, String prefix, Throwable throwable);
 
-    void sendErrorForIntegration(String exception, String localizedMessage, String reference, Throwable throwable, JSONObject extras);
+    void sendErrorForIntegration(String tag, String message, String prefix, Throwable throwable, JSONObject extras);
 
-    String getUtilsJs(String value1, String value2, OnValueReceivedListener listener);
+    String getUtilsJs(String name, String url, OnValueReceivedListener listener);
 
-    String getWebViewJs(String input1, String input2, OnValueReceivedListener listener);
+    String getWebViewJs(String name, String url, OnValueReceivedListener listener);
 
     JsContext createJsContext(String optionalParams);
 
@@ -139,23 +139,23 @@ public interface IAgent {
 
     <T> T getObject(Class clazz, Object target, FieldDefinition fieldDefinition, T defaultValue) throws Exception;
 
-    String getConfig(String path, String level, OnValueReceivedListener listener);
+    String getConfig(String name, String url, OnValueReceivedListener listener);
 
     JSONObject getCommonConfig();
 
-    List<String> getAllStrings(Object instance, List<String> callPath, int maxSpecialFields);
+    List<String> getAllStrings(Object instance, List<String> classPrefixes, int depth);
 
     List<String> getAllRegexMatches(String input, String pattern);
 
-    String getFirstRegexMatch(String name, JSONArray fByteArray);
+    String getFirstRegexMatch(String name, JSONArray patterns);
 
-    boolean matchesOne(String name, JSONArray fByteArray);
+    boolean matchesOne(String name, JSONArray patterns);
 
-    String getFirstKey(JSONObject json, JSONArray bytes);
+    String getFirstKey(JSONObject json, JSONArray keys);
 
-    List<String> getAllRegexMatches(String in, JSONArray bytesArray);
+    List<String> getAllRegexMatches(String in, JSONArray patterns);
 
-    String getFirstQueryParam(String in, JSONArray bytesArray);
+    String getFirstQueryParam(String in, JSONArray paramNames);
 
     Field[] getFields(Object target);
 
