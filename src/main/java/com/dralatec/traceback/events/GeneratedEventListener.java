@@ -9,21 +9,19 @@ class GeneratedEventListener implements EventGenerator.EventCallback {
 
     final EventTracker sink;
     final JSONArray array;
-    final List list;
+    final List records;
     final ResponseCallback callback;
 
-    GeneratedEventListener(EventTracker q1, JSONArray array, List list, ResponseCallback df1) {
-        this.sink = q1;
+    GeneratedEventListener(EventTracker sink, JSONArray array, List records, ResponseCallback callback) {
+        this.sink = sink;
         this.array = array;
-        this.list = list;
-        this.callback = df1;
+        this.records = records;
+        this.callback = callback;
     }
 
     @Override
     public void onEventGenerated(JSONObject json) {
         this.sink.eventStore.mergeJson(json);
-        JSONObject json2 = json;
-        ResponseCallback responseHandler = new ResponseHandler(this);
-        this.sink.lifecycleMonitor.submit(this.sink.config.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json2, responseHandler);
+        this.sink.lifecycleMonitor.submit(this.sink.config.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json, new ResponseHandler(this));
     }
 }

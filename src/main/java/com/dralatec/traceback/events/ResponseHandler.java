@@ -41,7 +41,7 @@ final class ResponseHandler implements ResponseCallback {
         }
 
         if (success) {
-            for (CachedRecord cachedRecord : (List<CachedRecord>) listener.list) {
+            for (CachedRecord cachedRecord : (List<CachedRecord>) listener.records) {
                 listener.sink.syncManager.persistRecord(cachedRecord.getRecord());
             }
             ThreadHelper.runOnMainThread(new SuccessRunnable(this, payload));
