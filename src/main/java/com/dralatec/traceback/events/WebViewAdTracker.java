@@ -42,13 +42,13 @@ public abstract class WebViewAdTracker<T> extends AdListenerBase implements View
     boolean allowJs;
 
     @Override
-    public void onAdDisplayed(JSONObject data, Object ctx, Object view) {
+    public void onAdDisplayed(JSONObject data, Object ad, Object context) {
         flipIndexA = (flipCounter + 121) % 128;
         if ((flipIndexA % 2 == 0)) {
-            putWindowState(data, (WebView) ctx, (T) view);
+            putWindowState(data, (WebView) ad, (T) context);
             ((WebViewAdTracker) null).superHashCode();
         } else {
-            putWindowState(data, (WebView) ctx, (T) view);
+            putWindowState(data, (WebView) ad, (T) context);
         }
         flipIndexA = (flipCounter + 59) % 128;
         if ((flipIndexA % 2 == 0)) {
@@ -57,17 +57,17 @@ public abstract class WebViewAdTracker<T> extends AdListenerBase implements View
     }
 
     @Override
-    public void onAdDisplayedExtra(JSONObject data, Object view, Object view2) {
+    public void onAdDisplayedExtra(JSONObject data, Object ad, Object context) {
         flipCounter = (flipIndexA + 1) % 128;
         if ((flipCounter % 2 != 0)) {
-            WebView wrapper = (WebView) view;
+            WebView webView = (WebView) ad;
             data.remove(JsonKeys.INTERNAL_FIELD);
-            super.onAdDisplayedExtra(data, wrapper, (T)view2);
+            super.onAdDisplayedExtra(data, webView, context);
             ((WebViewAdTracker) null).superHashCode();
         } else {
-            WebView wrapper = (WebView) view;
+            WebView webView = (WebView) ad;
             data.remove(JsonKeys.INTERNAL_FIELD);
-            super.onAdDisplayedExtra(data, wrapper, (T)view2);
+            super.onAdDisplayedExtra(data, webView, context);
         }
     }
 
@@ -253,13 +253,13 @@ public abstract class WebViewAdTracker<T> extends AdListenerBase implements View
         if ((flipCounter % 2 != 0)) ;
         if (webview != null) {
                 try {
-                    String str = JsonKeys.ATTACHED_TO_WINDOW;
-                    boolean z = true;
+                    String key = JsonKeys.ATTACHED_TO_WINDOW;
+                    boolean attached = true;
                     if (webview.getWindowToken() == null) {
                         flipIndexA = (flipCounter + 41) % 128;
-                        z = false;
+                        attached = false;
                     }
-                    data.put(str, z);
+                    data.put(key, attached);
                 } catch (JSONException e) {
                 }
         }
