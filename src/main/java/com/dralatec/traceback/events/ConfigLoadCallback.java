@@ -17,7 +17,7 @@ final class ConfigLoadCallback implements ConfigCallback {
 
     @Override
     public void onReady(TimeSource controller) {
-        List list = ConnectorManager.resolveNames(owner.manager, owner.manager.connectorNames);
+        List aliases = ConnectorManager.resolveNames(owner.manager, owner.manager.connectorNames);
         owner.manager.connectorNames = TimeSource.newList();
 
         LogUtils.LogDebug(decode('\uc2b7', 0, 23).intern(),
@@ -33,7 +33,7 @@ final class ConfigLoadCallback implements ConfigCallback {
         );
 
         ConnectorManager.loadConnectors(owner.manager, owner.context,
-                owner.manager.connectorNames, list,
+                owner.manager.connectorNames, aliases,
                 new ConfigLoadRunnable(this));
     }
 

@@ -20,15 +20,15 @@ public final class NetworkSettings extends BaseConfig {
 
     private static int flowToggle = 1;
     private final int timeoutMillis = (int) TimeUnit.SECONDS.toMillis(120);
-    private final int threadCount = 40;
-    private final int port = 9850;
+    private final int retryCount = 40;
+    private final int batchSize = 9850;
 
     private final String hostName = decode(0, '\ud049', 7).intern();
 
     private final String apiPath = decode(7, '\0', 9).intern();
 
-    public NetworkSettings(SettingsStore payloadSkeleton) {
-        this.setSettings(payloadSkeleton);
+    public NetworkSettings(SettingsStore settings) {
+        this.setSettings(settings);
     }
 
     private List<String> readStringArray() {
@@ -49,8 +49,8 @@ public final class NetworkSettings extends BaseConfig {
     public final TimeResponse createRequest(boolean batching) {
         TimeResponse request = new TimeResponse()
                 .setTimeoutMs(getConfig().optInt(decode(16, '\0', 3).intern(), timeoutMillis))
-                .setRetryCount(getConfig().optInt(decode(19, '\0', 3).intern(), threadCount))
-                .setBatchSize(getConfig().optInt(decode(22, '\ufc6a', 3).intern(), port))
+                .setRetryCount(getConfig().optInt(decode(19, '\0', 3).intern(), retryCount))
+                .setBatchSize(getConfig().optInt(decode(22, '\ufc6a', 3).intern(), batchSize))
                 .setLastUpdate(getConfig().optLong(decode(39, '\0', 3).intern(), 0L))
                 .setStartTime(getConfig().optLong(decode(44, '\u8b73', 2).intern(), 0L))
                 .setEndTime(getConfig().optLong(decode(42, '\u3a5c', 2).intern(), 0L));
