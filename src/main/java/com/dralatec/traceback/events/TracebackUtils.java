@@ -338,10 +338,8 @@ public class TracebackUtils {
     }
 
     public static String decryptPayload(String payloadEncoded, String key, String IV, String salt) {
-        String decryptedPayload = null;
-
         // strip the IV from the beginning of the decoded string
-        byte[] ivEncryptedPayload = android.util.Base64.decode(payloadEncoded.getBytes(), 0);
+        byte[] ivEncryptedPayload = android.util.Base64.decode(payloadEncoded.getBytes(), android.util.Base64.DEFAULT);
         byte[] encryptedPayload = Arrays.copyOfRange(ivEncryptedPayload, 16,
                                                      ivEncryptedPayload.length);
 
@@ -381,9 +379,7 @@ public class TracebackUtils {
             }
         }
 
-        decryptedPayload = sb.toString();
-
-        return decryptedPayload;
+        return sb.toString();
     }
 
     /**
@@ -714,13 +710,13 @@ public class TracebackUtils {
      * present in the url.
      *
      * @param url the url to look for the param.
-     * @param pattern names of the query params to look for in the url.
+     * @param paramNames names of the query params to look for in the url.
      *
      * @return the value of the first parameter found.
      */
-    public static String firstParamValue(String url, JSONArray pattern) {
-        for (int i = 0; i < pattern.length(); i++) {
-            String paramValue = TracebackUtils.getQueryParam(url, pattern.optString(i));
+    public static String firstParamValue(String url, JSONArray paramNames) {
+        for (int i = 0; i < paramNames.length(); i++) {
+            String paramValue = TracebackUtils.getQueryParam(url, paramNames.optString(i));
             if (paramValue != null) {
                 return paramValue;
             }
