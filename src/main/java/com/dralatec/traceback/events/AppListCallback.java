@@ -17,9 +17,9 @@ final class AppListCallback implements AppInfoProvider.AppInfoCallback {
     private EventTracker tracker;
     private EventTracker.Acceptor callback;
 
-    AppListCallback(EventTracker q, EventTracker.Acceptor d1) {
-       this.tracker = q;
-       this.callback = d1;
+    AppListCallback(EventTracker tracker, EventTracker.Acceptor callback) {
+       this.tracker = tracker;
+       this.callback = callback;
     }
 
     @Override

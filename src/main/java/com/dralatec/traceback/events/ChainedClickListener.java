@@ -7,10 +7,10 @@ public final class ChainedClickListener implements View.OnClickListener {
     private android.view.View.OnClickListener secondaryListener;
 
     public ChainedClickListener(
-            android.view.View.OnClickListener onclicklistener,
-            android.view.View.OnClickListener onclicklistener1) {
-        secondaryListener = onclicklistener;
-        primaryListener = onclicklistener1;
+            android.view.View.OnClickListener secondaryListener,
+            android.view.View.OnClickListener primaryListener) {
+        this.secondaryListener = secondaryListener;
+        this.primaryListener = primaryListener;
     }
 
     @Override

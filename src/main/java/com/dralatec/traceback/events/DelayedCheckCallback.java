@@ -5,9 +5,9 @@ final class DelayedCheckCallback implements RecordRepository.CountCallback {
     final EventTracker tracker;
     private boolean immediate;
 
-    DelayedCheckCallback(EventTracker config, boolean now) {
-        this.tracker = config;
-        this.immediate = now;
+    DelayedCheckCallback(EventTracker tracker, boolean immediate) {
+        this.tracker = tracker;
+        this.immediate = immediate;
     }
 
     @Override

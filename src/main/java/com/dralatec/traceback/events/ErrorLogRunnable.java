@@ -12,12 +12,12 @@ final class ErrorLogRunnable extends SafeRunnable {
     private int code;
     private String message;
 
-    ErrorLogRunnable(ResponseHandler o, Payload dd1, int i, String s) {
+    ErrorLogRunnable(ResponseHandler handler, Payload response, int code, String message) {
         super();
-        handler = o;
-        response = dd1;
-        code = i;
-        message = s;
+        this.handler = handler;
+        this.response = response;
+        this.code = code;
+        this.message = message;
     }
 
     @Override
