@@ -36,7 +36,7 @@ public final class EventTracker {
     private boolean backgrounded;
 
     private boolean started;
-    private boolean paused;
+    private boolean pending;
 
     private Context context;
 
@@ -275,13 +275,13 @@ public final class EventTracker {
         }
     }
 
-    private synchronized boolean isPaused() {
-        return this.paused;
+    private synchronized boolean isPending() {
+        return this.pending;
     }
 
 
-    final synchronized void setPending(boolean doneCallback) {
-        this.paused = doneCallback;
+    final synchronized void setPending(boolean pending) {
+        this.pending = pending;
     }
 
     final synchronized TimeResponse getSettings() {
@@ -292,8 +292,8 @@ public final class EventTracker {
         return this.started;
     }
 
-    final synchronized void scheduleCheck(boolean pending) {
-        DelayedCheckCallback callback = new DelayedCheckCallback(this, pending);
+    final synchronized void scheduleCheck(boolean immediate) {
+        DelayedCheckCallback callback = new DelayedCheckCallback(this, immediate);
         this.syncManager.countRecords(callback);
     }
 
@@ -302,12 +302,12 @@ public final class EventTracker {
             return;
         }
 
-        String activity = this.eventGenerator.getSession().getId();
-        if (TextUtils.isEmpty(activity)) {
+        String sessionId = this.eventGenerator.getSession().getId();
+        if (TextUtils.isEmpty(sessionId)) {
             return;
         }
 
-        if (this.isPaused()) {
+        if (this.isPending()) {
             return;
         }
 
@@ -391,13 +391,13 @@ public final class EventTracker {
             }
 
             @Override
-            public final void onResponse(Payload payload1) {
+            public final void onResponse(Payload payload) {
                 tracker.setPending(false);
                 tracker.scheduleCheck(false);
             }
 
             @Override
-            public final void onError(Payload payload1, String message) {
+            public final void onError(Payload payload, String message) {
                 tracker.setPending(false);
             }
         }
