@@ -29,10 +29,10 @@ public final class EventTracker {
     private EventGenerator eventGenerator;
     RecordRepository syncManager;
     private AppInfoProvider packageQuerier;
-    Dispatcher lifecycleMonitor;
+    Dispatcher dispatcher;
     PathBuilder config;
     private TimeResponse settings;
-    ServerTimeSync eventStore;
+    ServerTimeSync timeSync;
     private boolean backgrounded;
 
     private boolean started;
@@ -127,7 +127,7 @@ public final class EventTracker {
             keyValueStore.put(decode('\0', 16, 315).intern(), contextHost);
         }
         this.eventGenerator = new EventGenerator(context, configState, launches, contextHost);
-        this.lifecycleMonitor = new Dispatcher(context);
+        this.dispatcher = new Dispatcher(context);
         this.started = false;
         this.settings = new TimeResponse();
 
@@ -136,7 +136,7 @@ public final class EventTracker {
         Looper queueLooper = handlerThread.getLooper();
         this.handler = new Handler(queueLooper);
 
-        this.eventStore = new ServerTimeSync(context, launches);
+        this.timeSync = new ServerTimeSync(context, launches);
         this.backgrounded = !appInBackground;
         scheduleCheck(true);
         this.resumeListener = new NetworkListener() {
@@ -145,7 +145,7 @@ public final class EventTracker {
                 scheduleCheck(false);
             }
         };
-        this.lifecycleMonitor.getStorage().addListener(this.resumeListener);
+        this.dispatcher.getStorage().addListener(this.resumeListener);
 
         ActivityListener listener = new ActivityListener() {
             @Override
@@ -176,7 +176,7 @@ public final class EventTracker {
 
             @Override
             public void safeRun() {
-                EventTracker.this.eventStore.setTimes(adSettings);
+                EventTracker.this.timeSync.setTimes(adSettings);
             }
         });
 
@@ -188,10 +188,10 @@ public final class EventTracker {
             this.handler.removeCallbacksAndMessages(null);
         }
 
-        this.lifecycleMonitor.load();
+        this.dispatcher.load();
 
         if (this.resumeListener != null) {
-            this.lifecycleMonitor.getStorage().removeListener(this.resumeListener);
+            this.dispatcher.getStorage().removeListener(this.resumeListener);
         }
 
     }
@@ -264,7 +264,7 @@ public final class EventTracker {
         try {
             if (!this.getSettings().getExcludedUrls().contains(name)) {
                 LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 32, 255).intern() + name);
-                this.eventGenerator.generateEvent(name, data, value, this.lifecycleMonitor.getStorage().isConnected(), new FlushListener(this));
+                this.eventGenerator.generateEvent(name, data, value, this.dispatcher.getStorage().isConnected(), new FlushListener(this));
                 return;
             } else {
                 LogUtils.LogDebug(decode('\0', 16, 77).intern(), decode('\0', 29, 205).intern() + name + decode('\ua81a', 21, 234).intern());
@@ -374,7 +374,7 @@ public final class EventTracker {
                             }
                         }
 
-                        if (tracker.eventStore.mergeJson(json)) {
+                        if (tracker.timeSync.mergeJson(json)) {
                             tracker.syncManager.saveRecord(pendingRecord.getRecord(), null);
                         }
 
@@ -382,7 +382,7 @@ public final class EventTracker {
                     }
 
                     EventGenerator.EventCallback gencallback = new GeneratedEventListener(tracker, jsonArray, pending, this);
-                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.lifecycleMonitor.getStorage().isConnected(), gencallback);
+                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.dispatcher.getStorage().isConnected(), gencallback);
                 } catch (Exception e) {
                     tracker.setPending(false);
                     return;

@@ -16,7 +16,7 @@ class FlushListener implements EventGenerator.EventCallback {
 
     @Override
     public void onEventGenerated(JSONObject json) {
-        this.tracker.eventStore.mergeJson(json);
+        this.tracker.timeSync.mergeJson(json);
 
         for (String url : this.tracker.getSettings().getUrls()) {
             json.remove(url);

@@ -21,7 +21,7 @@ class GeneratedEventListener implements EventGenerator.EventCallback {
 
     @Override
     public void onEventGenerated(JSONObject json) {
-        this.sink.eventStore.mergeJson(json);
-        this.sink.lifecycleMonitor.submit(this.sink.config.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json, new ResponseHandler(this));
+        this.sink.timeSync.mergeJson(json);
+        this.sink.dispatcher.submit(this.sink.config.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json, new ResponseHandler(this));
     }
 }
