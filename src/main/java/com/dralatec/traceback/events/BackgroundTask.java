@@ -19,8 +19,8 @@ BackgroundTask(Dispatcher dispatcher) {
 
         ResponseCallback callback = (ResponseCallback) parameters[0];
         Dispatcher.Loader loader = (Dispatcher.Loader) parameters[1];
-        if(this.owner.storage.isConnected() == false) {
-            owner.storage.addListener(new ReadyCallback(this, callback, loader));
+        if(this.owner.networkReceiver.isConnected() == false) {
+            owner.networkReceiver.addListener(new ReadyCallback(this, callback, loader));
 
         } else {
                 try {

@@ -16,24 +16,24 @@ public final class Dispatcher {
     }
 
     private Context appContext;
-    NetworkReceiver storage;
+    NetworkReceiver networkReceiver;
 
-    private boolean started = false;
+    private boolean stopped = false;
 
     public Dispatcher(Context context) {
 
         this.appContext = context.getApplicationContext();
-        this.storage = new NetworkReceiver(context.getApplicationContext());
+        this.networkReceiver = new NetworkReceiver(context.getApplicationContext());
     }
 
     public final NetworkReceiver getStorage() {
-        return storage;
+        return networkReceiver;
     }
 
     public final void load() {
 
-        storage.unregister();
-        started = true;
+        networkReceiver.unregister();
+        stopped = true;
     }
 
     @TargetApi(Build.VERSION_CODES.CUPCAKE)
@@ -53,7 +53,7 @@ public final class Dispatcher {
 
     final void dispatch(final ResponseCallback response, final Loader loader) {
 
-        if (!started) {
+        if (!stopped) {
             TracebackUtils.executeTask(new BackgroundTask(this), response, loader);
         } else {
             LogUtils.LogError(tag, decode(283, false, 63, 40, "").intern());

@@ -12,7 +12,7 @@ final class ReadyCallback implements NetworkListener {
     @Override
     public final void onStateChanged() {
 
-        owner.owner.storage.removeListener(this);
+        owner.owner.networkReceiver.removeListener(this);
         owner.owner.dispatch(callback, loader);
     }
 
