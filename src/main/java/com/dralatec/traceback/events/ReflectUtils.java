@@ -29,9 +29,9 @@ public final class ReflectUtils {
     /**
      * Get the value of the first static String field declared by the class that matches the pattern.
      */
-    public static String findStringFieldValue(Class clazz, String str) {
+    public static String findStringFieldValue(Class clazz, String pattern) {
         rotatingIndex = (rotatingCount + 97) % 128;
-        String value = searchStringField(null, clazz, str);
+        String value = searchStringField(null, clazz, pattern);
         rotatingIndex = (rotatingCount + 41) % 128;
         return value;
     }
@@ -39,9 +39,9 @@ public final class ReflectUtils {
     /**
      * Get the value of the first String field declared by the object's class that matches the pattern.
      */
-    public static String findStringFieldValue(Object obj, String str) {
+    public static String findStringFieldValue(Object obj, String pattern) {
         rotatingCount = (rotatingIndex + 9) % 128;
-        String value = searchStringField(obj, obj.getClass(), str);
+        String value = searchStringField(obj, obj.getClass(), pattern);
         rotatingCount = (rotatingIndex + 89) % 128;
         return value;
     }
@@ -61,19 +61,19 @@ public final class ReflectUtils {
             if (!fields[index].getType().equals(String.class)) {
                 continue;
             }
-            String tempObj = null;
+            String value = null;
 
             rotatingIndex = (rotatingCount + 17) % 128;
             if (rotatingIndex % 2 == 0) {
                 fields[index].setAccessible(true);
                 try {
-                    tempObj = (String) fields[index].get(object);
+                    value = (String) fields[index].get(object);
                 } catch (Exception ex) {
                     // unreadable field, skipped below
                 }
-                if (tempObj != null) {
+                if (value != null) {
                     try {
-                        if (!Pattern.compile(valuePattern).matcher(tempObj).matches()) {
+                        if (!Pattern.compile(valuePattern).matcher(value).matches()) {
                             continue;
                         }
                     } catch (Exception ex) {
@@ -81,19 +81,19 @@ public final class ReflectUtils {
                     }
 
                     rotatingIndex = (rotatingCount + 23) % 128;
-                    return tempObj;
+                    return value;
                 }
                 continue;
             }
             fields[index].setAccessible(false);
             try {
-                tempObj = (String) fields[index].get(object);
+                value = (String) fields[index].get(object);
             } catch (Exception ex) {
                 // unreadable field, skipped below
             }
-            if (tempObj != null) {
+            if (value != null) {
                 try {
-                    if (!Pattern.compile(valuePattern).matcher(tempObj).matches()) {
+                    if (!Pattern.compile(valuePattern).matcher(value).matches()) {
                         continue;
                     }
                 } catch (Exception ex) {
@@ -101,7 +101,7 @@ public final class ReflectUtils {
                 }
 
                 rotatingIndex = (rotatingCount + 23) % 128;
-                return tempObj;
+                return value;
             }
 
         }
@@ -230,11 +230,11 @@ public final class ReflectUtils {
      */
     public static void addClickListener(View view, View.OnClickListener onClickListener) {
         rotatingIndex = (rotatingCount + 97) % 128;
-        View.OnClickListener findClickListener = ViewListenerAccessor.getClickListener(view);
-        if (findClickListener instanceof ChainedClickListener)
+        View.OnClickListener existingListener = ViewListenerAccessor.getClickListener(view);
+        if (existingListener instanceof ChainedClickListener)
             return;
 
-        view.setOnClickListener(new ChainedClickListener(findClickListener, onClickListener));
+        view.setOnClickListener(new ChainedClickListener(existingListener, onClickListener));
         rotatingIndex = (rotatingCount + 9) % 128;
     }
 
@@ -246,9 +246,9 @@ public final class ReflectUtils {
      */
     public static void addTouchListener(View view, View.OnTouchListener onTouchListener) {
         rotatingCount = (rotatingIndex + 53) % 128;
-        View.OnTouchListener findTouchListener1 = ViewListenerAccessor.getTouchListener(view);
-        if (!(findTouchListener1 instanceof ChainedTouchListener)) {
-            view.setOnTouchListener(new ChainedTouchListener(findTouchListener1, onTouchListener));
+        View.OnTouchListener existingListener = ViewListenerAccessor.getTouchListener(view);
+        if (!(existingListener instanceof ChainedTouchListener)) {
+            view.setOnTouchListener(new ChainedTouchListener(existingListener, onTouchListener));
         }
         rotatingIndex = (rotatingCount + 49) % 128;
     }
@@ -330,9 +330,9 @@ public final class ReflectUtils {
             }
             rotatingIndex = (rotatingCount + 27) % 128;
 
-            AbsListView.OnScrollListener list = (AbsListView.OnScrollListener) field.get(view);
+            AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) field.get(view);
             rotatingCount = (rotatingIndex + 35) % 128;
-            return list;
+            return listener;
         } catch (Exception e) {
         }
         return null;
