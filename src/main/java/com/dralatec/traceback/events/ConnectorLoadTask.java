@@ -45,16 +45,14 @@ final class ConnectorLoadTask extends SafeRunnable {
             ThreadHelper.runOnMainThread(new ConnectorInitTask(this, connector, state));
         } catch (ClassNotFoundException e) {
             if (ComponentRegistry.loadComponent(this.registryName)) {
-                int result = ConnectorResult.NOT_FOUND;
-                ConnectorState missingState = new ConnectorState(this.registryName, result);
+                ConnectorState missingState = new ConnectorState(this.registryName, ConnectorResult.NOT_FOUND);
                 owner.getStates().put(this.registryName, missingState);
             }
 
             LogUtils.LogDebug(decode("", 23, (byte) 105).intern(), decode("", 10, (byte) 85).intern() +
                     this.className + decode("", 10, (byte) 11).intern());
         } catch (Throwable e) {
-            int result = ConnectorResult.INSTANTIATION_FAILED;
-            ConnectorState failedState = new ConnectorState(this.registryName, result);
+            ConnectorState failedState = new ConnectorState(this.registryName, ConnectorResult.INSTANTIATION_FAILED);
             owner.getStates().put(this.registryName, failedState);
             owner.getErrors().put(this.registryName, ErrorReporter.rootCause(e).toString());
             ErrorReporter.logWithLine(decode("", 23, (byte) 105).intern(),

@@ -18,9 +18,8 @@ final class ConnectorStartTask extends SafeRunnable {
     @Override
     public void safeRun() {
 
-            ConnectorManager connectorManager = manager;
-            connectorManager.connectorNames = TimeSource.newList();
-            ConnectorManager.loadConnectors(manager, this.context, connectorManager.connectorNames,
+            manager.connectorNames = TimeSource.newList();
+            ConnectorManager.loadConnectors(manager, this.context, manager.connectorNames,
                     ComponentRegistry.getRegistryNames(), this.runnable);
             manager.controller.addListener(new ConfigLoadCallback(this), true);
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dralatec.traceback.LogUtils;
@@ -133,8 +132,7 @@ public final class EventTracker {
 
         HandlerThread handlerThread = new HandlerThread(decode('\0', 14, 63).intern());
         handlerThread.start();
-        Looper queueLooper = handlerThread.getLooper();
-        this.handler = new Handler(queueLooper);
+        this.handler = new Handler(handlerThread.getLooper());
 
         this.timeSync = new ServerTimeSync(context, launches);
         this.backgrounded = !appInBackground;
@@ -157,8 +155,7 @@ public final class EventTracker {
             @Override
             public void onAppReturnedToForeground(Activity activity) {
                 if (EventTracker.this.backgrounded) {
-                    ResumeCallback callback = new ResumeCallback(EventTracker.this);
-                    EventTracker.this.packageQuerier.listInstalledApps(new AppListCallback(EventTracker.this, callback));
+                    EventTracker.this.packageQuerier.listInstalledApps(new AppListCallback(EventTracker.this, new ResumeCallback(EventTracker.this)));
                 }
                 EventTracker.this.backgrounded = false;
             }
@@ -211,21 +208,18 @@ public final class EventTracker {
     }
 
     public final void startSession() {
-        StartCallback callback = new StartCallback(this);
-        this.packageQuerier.listInstalledApps(new AppListCallback(this, callback));
+        this.packageQuerier.listInstalledApps(new AppListCallback(this, new StartCallback(this)));
 
     }
 
     public final void resumeSession() {
-        ResumeCallback callback = new ResumeCallback(this);
-        this.packageQuerier.listInstalledApps(new AppListCallback(this, callback));
+        this.packageQuerier.listInstalledApps(new AppListCallback(this, new ResumeCallback(this)));
     }
 
     public final void onBackground() {
         try {
             this.backgrounded = true;
-            StartCallback callback = new StartCallback(this);
-            this.packageQuerier.listInstalledApps(new AppListCallback(this, callback));
+            this.packageQuerier.listInstalledApps(new AppListCallback(this, new StartCallback(this)));
             synchronized (this) {
                 if (this.handler != null) {
                     this.handler.removeCallbacksAndMessages(null);
@@ -293,8 +287,7 @@ public final class EventTracker {
     }
 
     final synchronized void scheduleCheck(boolean immediate) {
-        DelayedCheckCallback callback = new DelayedCheckCallback(this, immediate);
-        this.syncManager.countRecords(callback);
+        this.syncManager.countRecords(new DelayedCheckCallback(this, immediate));
     }
 
     final synchronized void sendPendingEvents() {
@@ -332,8 +325,7 @@ public final class EventTracker {
 
                     PriorityQueue queue = new PriorityQueue();
                     for (JsonMessage record : records) {
-                        CachedRecord cr = new CachedRecord(record);
-                        queue.add(cr);
+                        queue.add(new CachedRecord(record));
                     }
 
                     List pending = new ArrayList();
@@ -381,8 +373,7 @@ public final class EventTracker {
                         jsonArray.put(json);
                     }
 
-                    EventGenerator.EventCallback gencallback = new GeneratedEventListener(tracker, jsonArray, pending, this);
-                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.dispatcher.getStorage().isConnected(), gencallback);
+                    tracker.eventGenerator.generateBatchEvent(jsonArray, tracker.dispatcher.getStorage().isConnected(), new GeneratedEventListener(tracker, jsonArray, pending, this));
                 } catch (Exception e) {
                     tracker.setPending(false);
                     return;
@@ -401,8 +392,7 @@ public final class EventTracker {
                 tracker.setPending(false);
             }
         }
-        RecordsHandler callback = new RecordsHandler(this);
-        this.syncManager.loadRecords(this.getSettings().getRetryCount(), callback);
+        this.syncManager.loadRecords(this.getSettings().getRetryCount(), new RecordsHandler(this));
     }
 
     private static String decode(char key, int length, int offset) {

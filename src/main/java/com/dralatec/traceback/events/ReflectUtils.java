@@ -358,8 +358,7 @@ public final class ReflectUtils {
                 if (level == superLevelLimit) {
                     break;
                 }
-                Field[] finalFields = concatFields(fields, superClass.getDeclaredFields());
-                fields = concatFields(finalFields, superClass.getFields());
+                fields = concatFields(concatFields(fields, superClass.getDeclaredFields()), superClass.getFields());
                 level++;
             }
         } else {
