@@ -12,10 +12,6 @@ final class FieldSearcherHolder {
         return searcher;
     }
 
-    ReflectUtils getFinder() {
-        return searcher;
-    }
-
     FieldFinder getObjectFields() {
         return objectFields;
     }

@@ -19,7 +19,7 @@ public final class PermissionChecker {
     private static int stateB = 1;
 
     public static boolean hasPermission(Context context, String permission) {
-        boolean bResult = true;
+        boolean granted = true;
         if (context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             int i = stateB + 29;
             stateA = i % 128;
@@ -28,7 +28,7 @@ public final class PermissionChecker {
                     break;
             }
         } else {
-            bResult = false;
+            granted = false;
             int i = stateB + 3;
             stateA = i % 128;
             switch (i % 2 != 0 ? 31 : 51) {
@@ -43,7 +43,7 @@ public final class PermissionChecker {
                     break;
             }
         }
-        return bResult;
+        return granted;
     }
 
     public static void addPackageInfo(Context context, JSONObject obj) {

@@ -29,7 +29,7 @@ public final class SingularAttribution implements AttributionStarter{
     // Looks up a boolean field of Singular by reflection; when it is set, requests the attribution data.
     static void requestAttribution(SingularAttribution owner, AttributionListener2 attributionListener) {
         try {
-            Field field = owner.reflector.getFinder().findField(Singular.class,
+            Field field = owner.reflector.getSearcher().findField(Singular.class,
                     boolean.class, 0, true, 0, 0, false, 0);
             field.setAccessible(true);
             boolean sessionStarted = (Boolean) field.get(field.getName());
