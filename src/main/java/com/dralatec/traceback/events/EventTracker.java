@@ -29,7 +29,7 @@ public final class EventTracker {
     RecordRepository syncManager;
     private AppInfoProvider packageQuerier;
     Dispatcher dispatcher;
-    PathBuilder config;
+    PathBuilder pathBuilder;
     private TimeResponse settings;
     ServerTimeSync timeSync;
     private boolean backgrounded;
@@ -56,7 +56,7 @@ public final class EventTracker {
 
     public EventTracker(final Context context,
                         ConfigState configState,
-                        PathBuilder config,
+                        PathBuilder pathBuilder,
                         boolean appInBackground) {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             // Encoded string tables and offsets read by decode()
@@ -105,7 +105,7 @@ public final class EventTracker {
             }
         });
 
-        this.config = config;
+        this.pathBuilder = pathBuilder;
         this.context = context;
         this.packageQuerier = new AppInfoProvider(context);
         AsyncKeyValueStore keyValueStore = new AsyncKeyValueStore(context, decode('\0', 25, 0).intern(), decode('\u9ae6', 24, 25).intern());

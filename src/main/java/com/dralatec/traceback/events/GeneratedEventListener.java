@@ -22,6 +22,6 @@ class GeneratedEventListener implements EventGenerator.EventCallback {
     @Override
     public void onEventGenerated(JSONObject json) {
         this.sink.timeSync.mergeJson(json);
-        this.sink.dispatcher.submit(this.sink.config.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json, new ResponseHandler(this));
+        this.sink.dispatcher.submit(this.sink.pathBuilder.buildPath(this.sink.getSettings().isEnabled() ? this.sink.getSettings().getToken() : this.sink.getSettings().getName()), json, new ResponseHandler(this));
     }
 }
