@@ -89,9 +89,9 @@ public interface IAgent {
 
     <T> ObjectField<T> createObjectField(Field field, Object forObject);
 
-    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int depth);
+    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int maxDepth);
 
-    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int depth, boolean followWeakReferences);
+    <T> ObjectField<T> getObjectField(Object obj, ObjectFieldChecker fieldChecker, FieldGetter getter, List<String> classPrefixes, int maxDepth, boolean followWeakReferences);
 
     boolean isViewVisible(View view);
 
@@ -143,7 +143,7 @@ public interface IAgent {
 
     JSONObject getCommonConfig();
 
-    List<String> getAllStrings(Object instance, List<String> classPrefixes, int depth);
+    List<String> getAllStrings(Object instance, List<String> classPrefixes, int maxDepth);
 
     List<String> getAllRegexMatches(String input, String pattern);
 

@@ -342,12 +342,12 @@ public final class TracebackAgent implements IAgent {
 
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, boolean withInterfaces) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, boolean searchInSuperclass) {
         flowCounter = (flowToggle + 83) % 128;
         if (flowCounter % 2 != 0) {
         }
 
-        Field __value = mFieldSearcherHolder.getSearcher().findField(clazzName, type, 0, withInterfaces, 0, 0, false, 0);
+        Field __value = mFieldSearcherHolder.getSearcher().findField(clazz, type, 0, searchInSuperclass, 0, 0, false, 0);
         flowCounter = (flowToggle + 33) % 128;
         if (flowCounter % 2 != 0) {
         }
@@ -356,13 +356,13 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int skipCount, int recursionDepth) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int superLevelLimit, int modifiersToInclude) {
         flowCounter = (flowToggle + 75) % 128;
         if (flowCounter % 2 != 0) {
         }
 
         Field __value =
-                mFieldSearcherHolder.getSearcher().findField(clazzName, type, 0, true, skipCount, recursionDepth, false, 0);
+                mFieldSearcherHolder.getSearcher().findField(clazz, type, 0, true, superLevelLimit, modifiersToInclude, false, 0);
         flowCounter = (flowToggle + 117) % 128;
         if (flowCounter % 2 != 0) {
             int trap = 90 / 0;
@@ -371,17 +371,17 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, boolean withInterfaces, int skipCount, int recursionDepth) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, boolean searchInSuperclass, int superLevelLimit, int modifiersToInclude) {
         flowCounter = (flowToggle + 3) % 128;
-        Field __value = (flowCounter % 2 != 0) ? mFieldSearcherHolder.getSearcher().findField(clazzName, type, 0,
-                        withInterfaces,
-                        skipCount,
-                        recursionDepth,
+        Field __value = (flowCounter % 2 != 0) ? mFieldSearcherHolder.getSearcher().findField(clazz, type, 0,
+                        searchInSuperclass,
+                        superLevelLimit,
+                        modifiersToInclude,
                         true,
-                        1) : mFieldSearcherHolder.getSearcher().findField(clazzName, type, 0,
-                        withInterfaces,
-                        skipCount,
-                        recursionDepth,
+                        1) : mFieldSearcherHolder.getSearcher().findField(clazz, type, 0,
+                        searchInSuperclass,
+                        superLevelLimit,
+                        modifiersToInclude,
                         false,
                         0);
 
@@ -389,11 +389,11 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields) {
         flowToggle = (flowCounter + 59) % 128;
         if (flowToggle % 2 == 0) {
         }
-        Field __value = getFirstFieldOfType(clazzName, type, recursionDepth, true);
+        Field __value = getFirstFieldOfType(clazz, type, skipFields, true);
 
         flowToggle = (flowCounter + 37) % 128;
         if (flowToggle % 2 == 0) {
@@ -402,14 +402,14 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, boolean withInterfaces) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, boolean searchInSuperclass) {
         flowToggle = (flowCounter + 17) % 128;
         if (flowToggle % 2 == 0) {
         }
-        Field __value = mFieldSearcherHolder.getSearcher().findField(clazzName,
+        Field __value = mFieldSearcherHolder.getSearcher().findField(clazz,
                 type,
-                recursionDepth,
-                withInterfaces,
+                skipFields,
+                searchInSuperclass,
                 0,
                 0,
                 false,
@@ -423,7 +423,7 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName, Class<T> type, int recursionDepth, int skipCount, int includeModifiers) {
+    public <T> Field getFirstFieldOfType(Class clazz, Class<T> type, int skipFields, int superLevelLimit, int modifiersToInclude) {
 
         flowToggle = (flowCounter + 55) % 128;
         if (flowToggle % 2 == 0) {
@@ -431,12 +431,12 @@ public final class TracebackAgent implements IAgent {
 
 
         Field __value =
-                mFieldSearcherHolder.getSearcher().findField(clazzName,
+                mFieldSearcherHolder.getSearcher().findField(clazz,
                         type,
-                        recursionDepth,
+                        skipFields,
                         true,
-                        skipCount,
-                        includeModifiers,
+                        superLevelLimit,
+                        modifiersToInclude,
                         false,
                         0);
         flowToggle = (flowCounter + 29) % 128;
@@ -446,61 +446,61 @@ public final class TracebackAgent implements IAgent {
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName,
+    public <T> Field getFirstFieldOfType(Class clazz,
                                          Class<T> type,
-                                         int recursionDepth,
-                                         boolean withInterfaces,
-                                         int skipCount,
-                                         int includeModifiers) {
+                                         int skipFields,
+                                         boolean searchInSuperclass,
+                                         int superLevelLimit,
+                                         int modifiersToInclude) {
 
         flowCounter = (flowToggle + 33) % 128;
-        Field __value = (flowCounter % 2 != 0) ? mFieldSearcherHolder.getSearcher().findField(clazzName,
+        Field __value = (flowCounter % 2 != 0) ? mFieldSearcherHolder.getSearcher().findField(clazz,
                 type,
-                recursionDepth,
-                withInterfaces,
-                skipCount,
-                includeModifiers,
+                skipFields,
+                searchInSuperclass,
+                superLevelLimit,
+                modifiersToInclude,
                 true,
-                1) : mFieldSearcherHolder.getSearcher().findField(clazzName,
+                1) : mFieldSearcherHolder.getSearcher().findField(clazz,
                 type,
-                recursionDepth,
-                withInterfaces,
-                skipCount,
-                includeModifiers,
+                skipFields,
+                searchInSuperclass,
+                superLevelLimit,
+                modifiersToInclude,
                 false,
                 0);
         return __value;
     }
 
     @Override
-    public <T> Field getFirstFieldOfType(Class clazzName,
+    public <T> Field getFirstFieldOfType(Class clazz,
                                          Class<T> type,
-                                         int recursionDepth,
-                                         boolean withInterface,
-                                         int skipCount,
-                                         int includeModifiers,
-                                         boolean strict,
-                                         int depthIncrement) {
+                                         int skipFields,
+                                         boolean searchInSuperclass,
+                                         int superLevelLimit,
+                                         int modifiersToInclude,
+                                         boolean searchForExactType,
+                                         int modifiersToExclude) {
         flowToggle = (flowCounter + 67) % 128;
         Field __value;
         if (flowToggle % 2 != 0) {
-            __value = mFieldSearcherHolder.getSearcher().findField(clazzName,
+            __value = mFieldSearcherHolder.getSearcher().findField(clazz,
                     type,
-                    recursionDepth,
-                    withInterface,
-                    skipCount,
-                    includeModifiers,
-                    strict,
-                    depthIncrement);
+                    skipFields,
+                    searchInSuperclass,
+                    superLevelLimit,
+                    modifiersToInclude,
+                    searchForExactType,
+                    modifiersToExclude);
         } else {
-            __value = mFieldSearcherHolder.getSearcher().findField(clazzName,
+            __value = mFieldSearcherHolder.getSearcher().findField(clazz,
                     type,
-                    recursionDepth,
-                    withInterface,
-                    skipCount,
-                    includeModifiers,
-                    strict,
-                    depthIncrement);
+                    skipFields,
+                    searchInSuperclass,
+                    superLevelLimit,
+                    modifiersToInclude,
+                    searchForExactType,
+                    modifiersToExclude);
             int trap = 6 / 0;
         }
 
