@@ -1,6 +1,6 @@
 package com.dralatec.traceback.events;
 
-// Helper of the hidden-string decoders; the data it works on was removed from the first commit,
+// Helper of the hidden-string decoders; the data it works on is not in this source,
 // so it supplies nothing.
 final class LongKeyCipher {
 
